@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements
         pInfoModel = pInfoDAO.getAllPersonalInfo();
         pInfoDAO.close();
 
-        if (pInfoModel == null) {
+        if (pInfoModel.getId() == null) {
             ModuleWorker saveUserWorker = new ModuleWorker(this, new SaveUserModule(this), null);
             saveUserWorker.run();
         }

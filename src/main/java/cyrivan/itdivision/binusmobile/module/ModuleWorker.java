@@ -24,7 +24,8 @@ public class ModuleWorker extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        callback.onUpdated(module, values[0]);
+        if (callback != null)
+            callback.onUpdated(module, values[0]);
     }
 
     @Override
@@ -40,7 +41,8 @@ public class ModuleWorker extends AsyncTask<Void, Integer, Void> {
             wakeLock.release();
         }
         module.finish();
-        callback.onCompleted(module);
+        if (callback != null)
+            callback.onCompleted(module);
     }
 
     public void publishProgress(int percentageComplete) {
@@ -54,7 +56,8 @@ public class ModuleWorker extends AsyncTask<Void, Integer, Void> {
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             wakeLock.acquire();
         }
-        callback.onStarted(module);
+        if (callback != null)
+            callback.onStarted(module);
     }
 
     public interface Callback {

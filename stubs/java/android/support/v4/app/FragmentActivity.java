@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Android support library's FragmentActivity: a framework Activity whose support
+ * fragment manager hands its work to the framework's FragmentManager.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' GoogleCloudMessaging. There is no push server here:
+// register() makes up a registration id of its own, and message types are read from the intent.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+    public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
+    }
+
+    /** The intent's "message_type" extra; a plain message when there is none. */
+    public String getMessageType(Intent intent) {
+        String messageType = intent.getStringExtra("message_type");
+        return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
+    }
+
+    /** A new registration id; a missing sender id fails as the service would. */
+    public String register(String... senderIds) throws IOException {
+        for (String senderId : senderIds) {
+            if (senderId == null || senderId.isEmpty()) {
+                throw new IOException("INVALID_SENDER");
+            }
+        }
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
