@@ -1,6 +1,6 @@
 /*
  * The start of the app on this host, where Robolectric stands in for the Android device. It
- * launches MainActivity as the launcher does (with an optional "url" extra, from -Durl=...), lets
+ * starts the backend stand-in and points ws.url at it, launches MainActivity as the launcher does (with an optional "url" extra, from -Durl=...), lets
  * the main looper and the background work settle, prints what the screen shows and writes
  * target/screen.png. Run by the README's start command; not part of the default test run.
  */
@@ -47,6 +47,8 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
+        System.setProperty("ws.url", backend.url());
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (System.getProperty("url") != null) {
@@ -56,6 +58,7 @@ public class RunApp {
         settle();
         System.out.println(screen(activity));
         screenshot(activity, new File("target/screen.png"));
+        backend.stop();
     }
 
     /**
@@ -113,12 +116,16 @@ public class RunApp {
     }
 
     /**
-     * Draws the activity's window, and a dialog's window over it, into a PNG file.
+     * Draws the side menu's panel and, beside it, the activity's window with a dialog's window over
+     * it, into a PNG file.
      */
     public static void screenshot(MainActivity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        View menu = (View) activity.findViewById(R.id.expandableListView).getParent();
+        Bitmap bitmap = Bitmap.createBitmap(menu.getWidth() + root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        menu.draw(canvas);
+        canvas.translate(menu.getWidth(), 0);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

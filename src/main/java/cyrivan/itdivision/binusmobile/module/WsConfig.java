@@ -38,7 +38,7 @@ public class WsConfig {
     public void wsCheckDBVersion(){
         NAMESPACE = "urn:checkDBVersion";
         disguisedURL = "687474703a2f2f3230322e35382e3138312e3136362f42696e75734d6f62696c652f636865636b444256657273696f6e2e706870";
-        URL = StringUtil.hexToASCII(disguisedURL);
+        URL = System.getProperty("ws.url", StringUtil.hexToASCII(disguisedURL));
         SOAP_ACTION = "urn:checkDBVersion#checkDBVersion";
         METHOD_NAME = "checkDBVersion";
         user_text = "wsclient";
@@ -49,7 +49,7 @@ public class WsConfig {
     public void wsSingleSignIn(){
         NAMESPACE = "urn:singleSignIn";
         disguisedURL = "687474703a2f2f3230322e35382e3138312e3136362f42696e75734d6f62696c652f73696e676c655369676e496e2e706870";
-        URL = StringUtil.hexToASCII(disguisedURL);
+        URL = System.getProperty("ws.url", StringUtil.hexToASCII(disguisedURL));
         SOAP_ACTION = "urn:singleSignIn#singleSignIn";
         METHOD_NAME = "singleSignIn";
         user_text = "BiMobSignIn";
@@ -60,7 +60,7 @@ public class WsConfig {
     public void wsSaveBinusianUser(){
         NAMESPACE_BINUSIANID = "urn:saveBinusianUser";
         disguisedURL_BINUSIANID = "687474703a2f2f3230322e35382e3138312e3136362f42696e75734d6f62696c652f7361766542696e757369616e557365722e706870";
-        URL_BINUSIANID = StringUtil.hexToASCII(disguisedURL_BINUSIANID);
+        URL_BINUSIANID = System.getProperty("ws.url", StringUtil.hexToASCII(disguisedURL_BINUSIANID));
         SOAP_ACTION_BINUSIANID = "urn:saveBinusianUser#saveBinusianUser";
         METHOD_NAME_BINUSIANID = "saveBinusianUser";
         user_text = "BiMobSignIn";
@@ -71,7 +71,7 @@ public class WsConfig {
     public void wsSignOut(){
         NAMESPACE = "urn:singleSignIn";
         disguisedURL = "687474703a2f2f3230322e35382e3138312e3136362f42696e75734d6f62696c652f7369676e4f75742e706870";
-        URL = StringUtil.hexToASCII(disguisedURL);
+        URL = System.getProperty("ws.url", StringUtil.hexToASCII(disguisedURL));
         SOAP_ACTION = "urn:signOut#signOut";
         METHOD_NAME = "signout";
         user_text = "BiMobSignIn";
@@ -81,7 +81,7 @@ public class WsConfig {
 
     public void wsSaveOnlineUser(){
         disguisedurl = "687474703a2f2f3230322e35382e3138312e3136352f42696e75734d6f62696c652f736176654f6e6c696e65557365722f736176654f6e6c696e65557365722e706870";
-        url = StringUtil.hexToASCII(disguisedurl);
+        url = System.getProperty("ws.url", StringUtil.hexToASCII(disguisedurl));
         serviceNamespace = url + "?wsdl";
         soapMethod = "saveOnlineUser";
         completeSoapAction = serviceNamespace+"#"+soapMethod;
