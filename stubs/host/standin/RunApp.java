@@ -104,12 +104,22 @@ public class RunApp {
         }
         out.append("title: ").append(((TextView) activity.findViewById(R.id.txtTitle)).getText()).append('\n');
         out.append("web view: ").append(shadowOf((WebView) activity.findViewById(R.id.webview1)).getLastLoadedUrl()).append('\n');
+        out.append("side menu: ").append(sideMenu(activity));
+        return out.toString();
+    }
+
+    /**
+     * The side menu's entries by the adapter's groups, for example
+     * "GUEST: HOME, NEWS | SIGN IN: | NATIVE: LOG IN".
+     */
+    public static String sideMenu(MainActivity activity) {
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expandableListView)).getExpandableListAdapter();
-        out.append("side menu:");
+        String[] groups = {"GUEST", "SIGN IN", "NATIVE"};
+        StringBuilder out = new StringBuilder();
         for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            out.append(g == 0 ? "" : " | ").append(groups[g]).append(":");
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                Menu menu = (Menu) adapter.getChild(g, c);
-                out.append(c == 0 ? "\n  " + menu.getType() + ": " : ", ").append(menu.getName());
+                out.append(c == 0 ? " " : ", ").append(((Menu) adapter.getChild(g, c)).getName());
             }
         }
         return out.toString();

@@ -5,8 +5,6 @@ public class PropertyInfo {
 
     private String name;
     private Object value;
-    // kept as given; every value is sent as its text
-    private Object type;
 
     public void setName(String name) {
         this.name = name;
@@ -24,7 +22,7 @@ public class PropertyInfo {
         return value;
     }
 
+    /** Every value is sent as its text, whatever its type. */
     public void setType(Object type) {
-        this.type = type;
     }
 }

@@ -5,13 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.PersonalInfoDAO;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
-import cyrivan.itdivision.binusmobile.model.Menu;
 import cyrivan.itdivision.binusmobile.model.PersonalInfo;
 import cyrivan.itdivision.binusmobile.util.AppUtil;
 
@@ -21,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.RunApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +48,7 @@ public class MainActivityStartTest extends WithBackend {
         SQLiteInitializeMenu generated = new SQLiteInitializeMenu(activity);
         assertEquals(backend.base() + "/icons/", generated.getIconBasePath());
 
-        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: | NATIVE: LOG IN", sideMenu(activity));
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: | NATIVE: LOG IN", RunApp.sideMenu(activity));
         WebView webView = (WebView) activity.findViewById(R.id.webview1);
         assertEquals(backend.base() + "/page/home", shadowOf(webView).getLastLoadedUrl());
     }
@@ -65,18 +64,5 @@ public class MainActivityStartTest extends WithBackend {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    static String sideMenu(MainActivity activity) {
-        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expandableListView)).getExpandableListAdapter();
-        String[] groups = {"GUEST", "SIGN IN", "NATIVE"};
-        StringBuilder out = new StringBuilder();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            out.append(g == 0 ? "" : " | ").append(groups[g]).append(":");
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                out.append(c == 0 ? " " : ", ").append(((Menu) adapter.getChild(g, c)).getName());
-            }
-        }
-        return out.toString();
     }
 }
