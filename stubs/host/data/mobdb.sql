@@ -21,7 +21,7 @@ INSERT INTO MSMENU VALUES ('3', 'EVENTS', 'events.png', '${base}/page/events', '
 INSERT INTO MSMENU VALUES ('4', 'SCHEDULE', 'schedule.png', '${base}/page/schedule', '${base}/page/schedule', '${base}/calendar/class-schedule', 'SIGNIN', '1.0', '${base}/signin/schedule', '${base}/signout/schedule');
 INSERT INTO MSMENU VALUES ('5', 'EXAMS', 'exams.png', '${base}/page/exams', '${base}/page/exams', '${base}/calendar/exam-schedule', 'SIGNIN', '1.0', '${base}/signin/exams', '${base}/signout/exams');
 INSERT INTO MSMENU VALUES ('6', 'ATTENDANCE', 'attendance.png', '${base}/page/attendance', '${base}/page/attendance', '', 'SIGNIN', '1.0', '${base}/signin/attendance', '${base}/signout/attendance');
-INSERT INTO MSMENU VALUES ('7', 'LOG IN', 'login.png', '', '', '', 'LOGIN', '1.0', '', '');
+INSERT INTO MSMENU VALUES ('7', 'BINUSIAN LOG IN', 'login.png', '', '', '', 'LOGIN', '1.0', '', '');
 INSERT INTO MSMENU VALUES ('8', 'NOTIFICATION', 'notification.png', '', '', '', 'NATIVE', '1.0', '', '');
 INSERT INTO MSMENU VALUES ('9', 'LOGOUT', 'logout.png', '', '', '', 'NATIVE', '1.0', '', '');
 

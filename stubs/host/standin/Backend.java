@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's SOAP backend and file server. One HTTP server on 127.0.0.1 serves:
- * - /ws: every SOAP method (checkDBVersion, saveOnlineUser), chosen by the Body's first element;
+ * - /ws: every SOAP method (checkDBVersion, saveOnlineUser, saveBinusianUser, singleSignIn,
+ *   signout), chosen by the Body's first element; the users who may sign in are in data/users.json;
  * - /db/MobDB: the menu database, built from data/mobdb.sql with every ${base} set to this server;
- * - /icons/NAME: the menu icons in data/icons.
+ * - /icons/NAME: the menu icons in data/icons; /photos/NAME: the users' photos in data/photos.
  */
 package standin;
 
@@ -13,6 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -22,10 +26,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,6 +43,7 @@ public class Backend {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final File DATA_DIR = new File("stubs/host/data");
     private static final File ICON_DIR = new File(DATA_DIR, "icons");
+    private static final File PHOTO_DIR = new File(DATA_DIR, "photos");
     private static final String DB_PATH = "/db/MobDB";
 
     private HttpServer server;
@@ -42,11 +52,16 @@ public class Backend {
     // saveOnlineUser's parameters, by deviceID
     private final Map<String, Map<String, String>> devices =
             Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
+    // data/users.json by userId
+    private final Map<String, JSONObject> users = new HashMap<>();
+    // the tokens of the sessions that singleSignIn opened and signout hasn't closed
+    private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 
     public static Backend start() throws IOException {
         final Backend backend = new Backend();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         backend.buildDb();
+        backend.loadUsers();
         backend.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -69,6 +84,11 @@ public class Backend {
     /** What saveOnlineUser recorded: its parameters by local name, keyed by deviceID. */
     public Map<String, Map<String, String>> devices() {
         return devices;
+    }
+
+    /** The live sessions' tokens; a test may end one as the server would. */
+    public Set<String> tokens() {
+        return tokens;
     }
 
     public void stop() {
@@ -96,15 +116,31 @@ public class Backend {
         SQLiteDatabase.deleteDatabase(file);
     }
 
+    private void loadUsers() throws IOException {
+        String json = new String(Files.readAllBytes(new File(DATA_DIR, "users.json").toPath()), "UTF-8");
+        try {
+            JSONArray array = new JSONArray(json.replace("${base}", base()));
+            for (int i = 0; i < array.length(); i++) {
+                users.put(array.getJSONObject(i).getString("userId"), array.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new IOException("Bad users.json", e);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        File icon = new File(ICON_DIR, path.substring(path.lastIndexOf('/') + 1));
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        File icon = new File(ICON_DIR, name);
+        File photo = new File(PHOTO_DIR, name);
         if (path.equals("/ws")) {
             soap(exchange);
         } else if (path.equals(DB_PATH)) {
             send(exchange, 200, "application/octet-stream", db);
         } else if (path.startsWith("/icons/") && icon.isFile()) {
             send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
+        } else if (path.startsWith("/photos/") && photo.isFile()) {
+            send(exchange, 200, "image/png", Files.readAllBytes(photo.toPath()));
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
         }
@@ -142,18 +178,24 @@ public class Backend {
 
     // Answers one SOAP method from its header credentials and parameters; null when unknown
     private String call(String method, Map<String, String> auth, Map<String, String> params) {
-        if ("checkDBVersion".equals(method)) {
-            return checkDBVersion(auth, params);
+        if (isEmpty(auth.get("UserName")) || isEmpty(auth.get("Password"))) {
+            return "failed";
+        } else if ("checkDBVersion".equals(method)) {
+            return checkDBVersion(params);
         } else if ("saveOnlineUser".equals(method)) {
             return saveOnlineUser(params);
+        } else if ("saveBinusianUser".equals(method)) {
+            JSONObject user = users.get(params.get("userId"));
+            return user == null ? "false" : user.optString("id");
+        } else if ("singleSignIn".equals(method)) {
+            return singleSignIn(params);
+        } else if ("signout".equals(method)) {
+            return tokens.remove(params.get("token")) ? "true" : "false";
         }
         return null;
     }
 
-    private String checkDBVersion(Map<String, String> auth, Map<String, String> params) {
-        if (isEmpty(auth.get("UserName")) || isEmpty(auth.get("Password"))) {
-            return "failed";
-        }
+    private String checkDBVersion(Map<String, String> params) {
         String icons = base() + "/icons/";
         if (dbVersion.equals(params.get("dbVersion"))) {
             return "false#" + icons;
@@ -164,6 +206,29 @@ public class Backend {
     private String saveOnlineUser(Map<String, String> params) {
         devices.put(params.get("deviceID"), params);
         return "true";
+    }
+
+    // The signed-in user's session: a new token, the name, photo and sign-in time, and the menus
+    // with their transaction ids; "false" for an unknown user or a wrong password
+    private String singleSignIn(Map<String, String> params) {
+        JSONObject user = users.get(params.get("userId"));
+        if (user == null || !user.optString("password").equals(params.get("encrypted_pass"))) {
+            return "false";
+        }
+        String token = UUID.randomUUID().toString();
+        try {
+            JSONObject session = new JSONObject();
+            session.put("token", token);
+            session.put("username", user.getString("username"));
+            session.put("fotoPath", user.getString("fotoPath"));
+            session.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            session.put("menu", user.getJSONArray("menu"));
+            session.put("trmenu", user.getJSONObject("trmenu"));
+            tokens.add(token);
+            return session.toString();
+        } catch (JSONException e) {
+            return "Error: " + e.getMessage();
+        }
     }
 
     private static boolean isEmpty(String s) {

@@ -2,11 +2,15 @@
  * Stand-in for the device's WebView on this host, on top of Robolectric's ShadowWebView: a page
  * load succeeds at once (the clients get their page-started and page-finished calls on the main
  * looper, with no network or rendering), and a "javascript:" URL runs in the current page, as in
- * a real WebView: it is not navigated to. Registered in robolectric.properties.
+ * a real WebView: it is not navigated to. getLoadedUrls lists every URL given, in order.
+ * Registered in robolectric.properties.
  */
 package standin;
 
 import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,13 +19,21 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
 
+    private final List<String> loadedUrls = new ArrayList<>();
+
     @Implementation
     @Override
     protected void loadUrl(String url) {
+        loadedUrls.add(url);
         if (url.startsWith("javascript:")) {
             return;
         }
         performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url);
+    }
+
+    /** The URLs given to loadUrl, javascript: ones too, in order. */
+    public List<String> getLoadedUrls() {
+        return loadedUrls;
     }
 }

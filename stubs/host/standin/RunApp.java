@@ -1,6 +1,7 @@
 /*
  * The start of the app on this host, where Robolectric stands in for the Android device. It
- * starts the backend stand-in and points ws.url at it, launches MainActivity as the launcher does (with an optional "url" extra, from -Durl=...), lets
+ * starts the backend stand-in and points ws.url at it, registers the calendar provider's
+ * stand-in, launches MainActivity as the launcher does (with an optional "url" extra, from -Durl=...), lets
  * the main looper and the background work settle, prints what the screen shows and writes
  * target/screen.png. Run by the README's start command; not part of the default test run.
  */
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -49,6 +51,7 @@ public class RunApp {
     public void start() throws Exception {
         Backend backend = Backend.start();
         System.setProperty("ws.url", backend.url());
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (System.getProperty("url") != null) {
@@ -110,7 +113,7 @@ public class RunApp {
 
     /**
      * The side menu's entries by the adapter's groups, for example
-     * "GUEST: HOME, NEWS | SIGN IN: | NATIVE: LOG IN".
+     * "GUEST: HOME, NEWS | SIGN IN: | NATIVE: NOTIFICATION, LOGOUT".
      */
     public static String sideMenu(MainActivity activity) {
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.expandableListView)).getExpandableListAdapter();

@@ -48,7 +48,7 @@ public class MainActivityStartTest extends WithBackend {
         SQLiteInitializeMenu generated = new SQLiteInitializeMenu(activity);
         assertEquals(backend.base() + "/icons/", generated.getIconBasePath());
 
-        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: | NATIVE: LOG IN", RunApp.sideMenu(activity));
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: | NATIVE: BINUSIAN LOG IN", RunApp.sideMenu(activity));
         WebView webView = (WebView) activity.findViewById(R.id.webview1);
         assertEquals(backend.base() + "/page/home", shadowOf(webView).getLastLoadedUrl());
     }

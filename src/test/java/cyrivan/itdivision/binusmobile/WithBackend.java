@@ -1,17 +1,19 @@
 package cyrivan.itdivision.binusmobile;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import standin.Backend;
+import standin.CalendarProvider;
 import standin.RunApp;
 
 /**
- * Runs each test against the backend stand-in, which ws.url points at, and starts MainActivity as
- * the launcher does.
+ * Runs each test against the backend stand-in, which ws.url points at, with the calendar
+ * provider's stand-in registered, and starts MainActivity as the launcher does.
  */
 public abstract class WithBackend {
 
@@ -21,6 +23,7 @@ public abstract class WithBackend {
     public void startBackend() throws Exception {
         backend = Backend.start();
         System.setProperty("ws.url", backend.url());
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
     }
 
     @After

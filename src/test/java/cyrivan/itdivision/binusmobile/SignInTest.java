@@ -1,0 +1,248 @@
+package cyrivan.itdivision.binusmobile;
+
+import android.accounts.AccountManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cyrivan.itdivision.binusmobile.dataaccess.sqlite.PersonalInfoDAO;
+import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
+import cyrivan.itdivision.binusmobile.model.Menu;
+import cyrivan.itdivision.binusmobile.model.PersonalInfo;
+import cyrivan.itdivision.binusmobile.model.SignInUser;
+import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
+import cyrivan.itdivision.binusmobile.util.AppUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostWebView;
+import standin.RunApp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends WithBackend {
+
+    private static final String GUEST_MENU = "GUEST: HOME, NEWS, EVENTS | SIGN IN: | NATIVE: BINUSIAN LOG IN";
+
+    private MainActivity activity;
+    private WebView webView;
+
+    @Before
+    public void start() throws Exception {
+        activity = launch(new Intent());
+        webView = (WebView) activity.findViewById(R.id.webview1);
+    }
+
+    @Test
+    public void signInStoresUserLoadsSignInPagesAndAddsCalendar() throws Exception {
+        logIn("student", "student-pass");
+
+        assertEquals("2201000001", device().getBinusianId());
+        assertEquals("2201000001", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
+        assertEquals(GcmReRegistrationIntentService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        SignInUser user = signInUser();
+        assertEquals("ANDI PRATAMA", user.getUsername());
+        assertEquals(backend.base() + "/photos/student.png", user.getPhotoPath());
+        assertTrue(backend.tokens().contains(user.getToken()));
+
+        assertEquals(Arrays.asList(backend.base() + "/signin/schedule", backend.base() + "/signin/exams",
+                "file:///android_asset/success.php"), lastPages(3));
+        assertEquals("Welcome, ANDI PRATAMA", ShadowToast.getTextOfLatestToast());
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS | NATIVE: NOTIFICATION, LOGOUT",
+                RunApp.sideMenu(activity));
+        assertEquals("ANDI PRATAMA", ((TextView) activity.findViewById(R.id.txtNim)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgPhoto2).getVisibility());
+
+        waitForAccounts(1);
+        Cursor calendars = calendarsOf("student");
+        assertEquals(1, calendars.getCount());
+        calendars.close();
+    }
+
+    @Test
+    public void photoSentAsBase64IsStoredAsFile() throws Exception {
+        logIn("lecturer", "lecturer-pass");
+
+        File photo = new File(activity.getFilesDir(), "photo");
+        assertEquals(photo.getAbsolutePath(), signInUser().getPhotoPath());
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(photo.toPath()), 4));
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS | NATIVE: NOTIFICATION, LOGOUT",
+                RunApp.sideMenu(activity));
+    }
+
+    @Test
+    public void failedSignInsKeepTheGuestMenu() throws Exception {
+        logIn("student", "wrong");
+        assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
+        assertTrue(backend.tokens().isEmpty());
+
+        logIn("nobody", "student-pass");
+        assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
+
+        System.setProperty("ws.url", "http://127.0.0.1:1/ws");
+        logIn("student", "student-pass");
+        assertEquals("Network Unstable, Please Check Your Internet Connection.", ShadowToast.getTextOfLatestToast());
+
+        networkOff();
+        logIn("student", "student-pass");
+        assertEquals("Please Connect to the Internet.", ShadowToast.getTextOfLatestToast());
+        assertNull(signInUser());
+        assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
+    }
+
+    @Test
+    public void logOutEndsSessionClearsUserAndOpensLoginPage() throws Exception {
+        logIn("student", "student-pass");
+        waitForAccounts(1);
+        File cached = new File(activity.getFilesDir(), "webcache/page");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(1, new Notification());
+
+        clickEntry("LOGOUT");
+
+        assertTrue(backend.tokens().isEmpty());
+        assertEquals("null", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
+        assertNull(device().getId());
+        assertNull(signInUser());
+        assertFalse(cached.exists());
+        assertEquals(0, shadowOf(notifications).size());
+        waitForAccounts(0);
+        assertEquals(Arrays.asList(backend.base() + "/signout/schedule", backend.base() + "/signout/exams",
+                "file:///android_asset/login.php"), lastPages(3));
+        assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
+    }
+
+    @Test
+    public void pageWithSignInFailedLogsOut() throws Exception {
+        logIn("student", "student-pass");
+        clickEntry("SCHEDULE");
+        webView.loadUrl(backend.base() + "/page/schedule/?signInFailed=1");
+        RunApp.settle();
+
+        assertNull(signInUser());
+        assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
+    }
+
+    @Test
+    public void refusedOrOfflineLogOutKeepsTheUser() throws Exception {
+        logIn("student", "student-pass");
+        backend.tokens().clear();
+        clickEntry("LOGOUT");
+        assertEquals("Logout Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(signInUser() != null);
+
+        networkOff();
+        clickEntry("LOGOUT");
+        assertEquals("Cannot logout when offline", ShadowToast.getTextOfLatestToast());
+        assertTrue(signInUser() != null);
+    }
+
+    // The login page's form: the LOG IN entry opens it, and its script calls the bridge
+    private void logIn(String user, String pass) throws Exception {
+        clickEntry("BINUSIAN LOG IN");
+        assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
+        ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid")).action(user, pass);
+        RunApp.settle();
+    }
+
+    private void clickEntry(String name) throws Exception {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((Menu) adapter.getChild(g, c)).getName())) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    RunApp.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(name + " is not in the side menu: " + RunApp.sideMenu(activity));
+    }
+
+    private void networkOff() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private HostWebView host() {
+        return (HostWebView) Shadow.extract(webView);
+    }
+
+    private List<String> lastLoaded(int count) {
+        List<String> loaded = host().getLoadedUrls();
+        return loaded.subList(loaded.size() - count, loaded.size());
+    }
+
+    // The pages loaded last, without their query and without the scripts run in them
+    private List<String> lastPages(int count) {
+        List<String> pages = new ArrayList<>();
+        for (String url : host().getLoadedUrls()) {
+            if (!url.startsWith("javascript:")) {
+                pages.add(url.split("/\\?")[0]);
+            }
+        }
+        return pages.subList(pages.size() - count, pages.size());
+    }
+
+    private PersonalInfo device() {
+        PersonalInfoDAO dao = new PersonalInfoDAO(activity);
+        dao.open();
+        PersonalInfo device = dao.getAllPersonalInfo();
+        dao.close();
+        return device;
+    }
+
+    private SignInUser signInUser() {
+        SQLiteInitializeMenu db = new SQLiteInitializeMenu(activity);
+        db.open();
+        SignInUser user = db.getTrSignInUser();
+        db.close();
+        return user;
+    }
+
+    private Cursor calendarsOf(String accountName) {
+        return activity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null,
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ?", new String[]{accountName}, null);
+    }
+
+    // The calendar account is added on a thread of its own
+    private void waitForAccounts(int count) throws InterruptedException {
+        AccountManager accounts = AccountManager.get(activity);
+        String type = activity.getString(R.string.account_type);
+        for (int i = 0; i < 100 && accounts.getAccountsByType(type).length != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, accounts.getAccountsByType(type).length);
+    }
+}
