@@ -191,6 +191,10 @@ public class MainActivity extends FragmentActivity implements
                     mUploadMessage = null;
                 }
                 break;
+            case ANNOUNCEMENT_REQUEST_CODE:
+                if (resultCode == RESULT_OK)
+                    onNewIntent(intent);
+                break;
         }
     }
 

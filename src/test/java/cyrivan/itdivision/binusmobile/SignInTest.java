@@ -10,13 +10,10 @@ import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.PersonalInfoDAO;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
-import cyrivan.itdivision.binusmobile.model.Menu;
 import cyrivan.itdivision.binusmobile.model.PersonalInfo;
 import cyrivan.itdivision.binusmobile.model.SignInUser;
 import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
@@ -61,7 +58,7 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void signInStoresUserLoadsSignInPagesAndAddsCalendar() throws Exception {
-        logIn("student", "student-pass");
+        logIn(activity, "student", "student-pass");
 
         assertEquals("2201000001", device().getBinusianId());
         assertEquals("2201000001", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
@@ -88,7 +85,7 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void photoSentAsBase64IsStoredAsFile() throws Exception {
-        logIn("lecturer", "lecturer-pass");
+        logIn(activity, "lecturer", "lecturer-pass");
 
         File photo = new File(activity.getFilesDir(), "photo");
         assertEquals(photo.getAbsolutePath(), signInUser().getPhotoPath());
@@ -99,19 +96,19 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void failedSignInsKeepTheGuestMenu() throws Exception {
-        logIn("student", "wrong");
+        logIn(activity, "student", "wrong");
         assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
         assertTrue(backend.tokens().isEmpty());
 
-        logIn("nobody", "student-pass");
+        logIn(activity, "nobody", "student-pass");
         assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
 
         System.setProperty("ws.url", "http://127.0.0.1:1/ws");
-        logIn("student", "student-pass");
+        logIn(activity, "student", "student-pass");
         assertEquals("Network Unstable, Please Check Your Internet Connection.", ShadowToast.getTextOfLatestToast());
 
         networkOff();
-        logIn("student", "student-pass");
+        logIn(activity, "student", "student-pass");
         assertEquals("Please Connect to the Internet.", ShadowToast.getTextOfLatestToast());
         assertNull(signInUser());
         assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
@@ -119,7 +116,7 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void logOutEndsSessionClearsUserAndOpensLoginPage() throws Exception {
-        logIn("student", "student-pass");
+        logIn(activity, "student", "student-pass");
         waitForAccounts(1);
         File cached = new File(activity.getFilesDir(), "webcache/page");
         cached.getParentFile().mkdirs();
@@ -127,7 +124,7 @@ public class SignInTest extends WithBackend {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
 
-        clickEntry("LOGOUT");
+        clickEntry(activity, "LOGOUT");
 
         assertTrue(backend.tokens().isEmpty());
         assertEquals("null", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
@@ -143,8 +140,8 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void pageWithSignInFailedLogsOut() throws Exception {
-        logIn("student", "student-pass");
-        clickEntry("SCHEDULE");
+        logIn(activity, "student", "student-pass");
+        clickEntry(activity, "SCHEDULE");
         webView.loadUrl(backend.base() + "/page/schedule/?signInFailed=1");
         RunApp.settle();
 
@@ -155,40 +152,16 @@ public class SignInTest extends WithBackend {
 
     @Test
     public void refusedOrOfflineLogOutKeepsTheUser() throws Exception {
-        logIn("student", "student-pass");
+        logIn(activity, "student", "student-pass");
         backend.tokens().clear();
-        clickEntry("LOGOUT");
+        clickEntry(activity, "LOGOUT");
         assertEquals("Logout Failed", ShadowToast.getTextOfLatestToast());
         assertTrue(signInUser() != null);
 
         networkOff();
-        clickEntry("LOGOUT");
+        clickEntry(activity, "LOGOUT");
         assertEquals("Cannot logout when offline", ShadowToast.getTextOfLatestToast());
         assertTrue(signInUser() != null);
-    }
-
-    // The login page's form: the LOG IN entry opens it, and its script calls the bridge
-    private void logIn(String user, String pass) throws Exception {
-        clickEntry("BINUSIAN LOG IN");
-        assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
-        ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid")).action(user, pass);
-        RunApp.settle();
-    }
-
-    private void clickEntry(String name) throws Exception {
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (name.equals(((Menu) adapter.getChild(g, c)).getName())) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    RunApp.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(name + " is not in the side menu: " + RunApp.sideMenu(activity));
     }
 
     private void networkOff() {

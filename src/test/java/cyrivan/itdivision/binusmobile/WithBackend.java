@@ -2,6 +2,11 @@ package cyrivan.itdivision.binusmobile;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import cyrivan.itdivision.binusmobile.model.Menu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +15,9 @@ import org.robolectric.Robolectric;
 import standin.Backend;
 import standin.CalendarProvider;
 import standin.RunApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against the backend stand-in, which ws.url points at, with the calendar
@@ -36,5 +44,31 @@ public abstract class WithBackend {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         RunApp.settle();
         return activity;
+    }
+
+    /** The login page's form: the LOG IN entry opens it, and its script calls the bridge. */
+    protected static void logIn(MainActivity activity, String user, String pass) throws Exception {
+        clickEntry(activity, "BINUSIAN LOG IN");
+        WebView webView = (WebView) activity.findViewById(R.id.webview1);
+        assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
+        ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid")).action(user, pass);
+        RunApp.settle();
+    }
+
+    /** Taps the side menu's entry of that name. */
+    protected static void clickEntry(MainActivity activity, String name) throws Exception {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((Menu) adapter.getChild(g, c)).getName())) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    RunApp.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(name + " is not in the side menu: " + RunApp.sideMenu(activity));
     }
 }

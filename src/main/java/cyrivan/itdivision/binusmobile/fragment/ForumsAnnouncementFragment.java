@@ -214,9 +214,9 @@ public class ForumsAnnouncementFragment extends Fragment implements AdapterView.
     private void finishWithResult(String url, String Title) {
         Bundle conData = new Bundle();
         if (url.contains("http://") || url.contains("https://")) {
-            conData.putString("results", url);
+            conData.putString("url", url);
         } else {
-            conData.putString("results", "http://" + url);
+            conData.putString("url", "http://" + url);
         }
         conData.putString("title", Title);
 

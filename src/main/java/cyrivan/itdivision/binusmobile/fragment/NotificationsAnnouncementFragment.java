@@ -192,7 +192,7 @@ public class NotificationsAnnouncementFragment extends Fragment implements Adapt
 		if(!url.contains("http://") && !url.contains("https://")){
 			url = "http://" + url;
 		}
-		conData.putString("results", url);
+		conData.putString("url", url);
 		conData.putString("title", Title);
 		
         if(AnnouncementActivity.callMain){
