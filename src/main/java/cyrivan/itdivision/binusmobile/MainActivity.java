@@ -981,17 +981,22 @@ public class MainActivity extends FragmentActivity implements
 
                     @Override
                     public void onDisconnect() {
-                        webView.loadUrl("javascript:" +
-                                "if(typeof onTagDisconnected === 'function')" +
-                                "onTagDisconnected();");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl("javascript:" +
+                                        "if(typeof onTagDisconnected === 'function')" +
+                                        "onTagDisconnected();");
+                            }
+                        });
                     }
                 });
 
                 ModuleWorker worker = new ModuleWorker(this, nfcV_engine, this);
                 worker.run();
+            } else {
+                Toast.makeText(this, "the tag isn't compatible", Toast.LENGTH_SHORT).show();
             }
-        } else {
-            Toast.makeText(this, "the tag isn't compatible", Toast.LENGTH_SHORT).show();
         }
     }
 
