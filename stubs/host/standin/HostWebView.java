@@ -10,6 +10,7 @@ package standin;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
 
-    private final List<String> loadedUrls = new ArrayList<>();
+    private final List<String> loadedUrls = Collections.synchronizedList(new ArrayList<String>());
 
     @Implementation
     @Override
