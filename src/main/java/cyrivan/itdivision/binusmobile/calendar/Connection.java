@@ -31,8 +31,13 @@ public class Connection {
         getRequestQueue(context.getApplicationContext()).start();
     }
 
+    /**
+     * A stopped queue takes requests but never sends them, so it is dropped and the next call
+     * creates a new one.
+     */
     public static void stop(Context context) {
         getRequestQueue(context.getApplicationContext()).stop();
+        mRequestQueue = null;
     }
 
 

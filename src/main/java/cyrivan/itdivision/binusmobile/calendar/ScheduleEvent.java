@@ -191,10 +191,10 @@ public class ScheduleEvent {
 
     //DELETE CALENDAR
     private long deleteAccount() {
-        // The delete runs only when getCalendarId returns -1; the return value is the deleted row
+        // The delete runs only when a calendar is found; the return value is the deleted row
         // count, not an id.
         long calId = getCalendarId();
-        if (calId == -1) {
+        if (calId != -1) {
             String[] selArgs = {transactionId, type};
 
             Uri.Builder builder = CalendarContract.Calendars.CONTENT_URI.buildUpon();
