@@ -3,7 +3,9 @@
  * - /ws: every SOAP method (checkDBVersion, saveOnlineUser, saveBinusianUser, singleSignIn,
  *   signout), chosen by the Body's first element; the users who may sign in are in data/users.json;
  * - /db/MobDB: the menu database, built from data/mobdb.sql with every ${base} set to this server;
- * - /icons/NAME: the menu icons in data/icons; /photos/NAME: the users' photos in data/photos.
+ * - /icons/NAME: the menu icons in data/icons; /photos/NAME: the users' photos in data/photos;
+ * - /calendar/NAME: the calendar URLs; a POST of transactionid, auditedtime and apikey answers the
+ *   JSON array of that transaction's schedule items in data/calendar.json audited after auditedtime.
  */
 package standin;
 
@@ -25,13 +27,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -56,12 +61,18 @@ public class Backend {
     private final Map<String, JSONObject> users = new HashMap<>();
     // the tokens of the sessions that singleSignIn opened and signout hasn't closed
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
+    // data/calendar.json: the schedule items by transaction id
+    private JSONObject calendar;
+    // the calendar URLs' POST parameters, in the order received
+    private final List<Map<String, String>> calendarRequests =
+            Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public static Backend start() throws IOException {
         final Backend backend = new Backend();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         backend.buildDb();
         backend.loadUsers();
+        backend.loadCalendar();
         backend.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -89,6 +100,11 @@ public class Backend {
     /** The live sessions' tokens; a test may end one as the server would. */
     public Set<String> tokens() {
         return tokens;
+    }
+
+    /** The calendar URLs' POST parameters (transactionid, auditedtime, apikey), in order. */
+    public List<Map<String, String>> calendarRequests() {
+        return calendarRequests;
     }
 
     public void stop() {
@@ -128,6 +144,14 @@ public class Backend {
         }
     }
 
+    private void loadCalendar() throws IOException {
+        try {
+            calendar = new JSONObject(new String(Files.readAllBytes(new File(DATA_DIR, "calendar.json").toPath()), "UTF-8"));
+        } catch (JSONException e) {
+            throw new IOException("Bad calendar.json", e);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -141,6 +165,8 @@ public class Backend {
             send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
         } else if (path.startsWith("/photos/") && photo.isFile()) {
             send(exchange, 200, "image/png", Files.readAllBytes(photo.toPath()));
+        } else if (path.startsWith("/calendar/") && "POST".equals(exchange.getRequestMethod())) {
+            calendar(exchange);
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
         }
@@ -193,6 +219,31 @@ public class Backend {
             return tokens.remove(params.get("token")) ? "true" : "false";
         }
         return null;
+    }
+
+    // The transaction's items audited after auditedtime (all when it is empty); both times are
+    // "yyyy-MM-dd HH:mm:ss", so they compare as text. 403 without an apikey.
+    private void calendar(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        calendarRequests.add(params);
+        if (isEmpty(params.get("apikey"))) {
+            send(exchange, 403, "text/plain", "No apikey".getBytes("UTF-8"));
+            return;
+        }
+        String after = params.get("auditedtime") == null ? "" : params.get("auditedtime");
+        JSONArray items = calendar.optJSONArray(String.valueOf(params.get("transactionid")));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (items.optJSONObject(i).optString("AuditedTime").compareTo(after) > 0) {
+                answer.put(items.optJSONObject(i));
+            }
+        }
+        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
     }
 
     private String checkDBVersion(Map<String, String> params) {
