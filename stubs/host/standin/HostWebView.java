@@ -2,8 +2,8 @@
  * Stand-in for the device's WebView on this host, on top of Robolectric's ShadowWebView: a page
  * load succeeds at once (the clients get their page-started and page-finished calls on the main
  * looper, with no network or rendering), and a "javascript:" URL runs in the current page, as in
- * a real WebView: it is not navigated to. getLoadedUrls lists every URL given, in order.
- * Registered in robolectric.properties.
+ * a real WebView: it is not navigated to. getLoadedUrls lists every URL given, in order, and the
+ * stopped loads are counted. Registered in robolectric.properties.
  */
 package standin;
 
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class HostWebView extends ShadowWebView {
 
     private final List<String> loadedUrls = Collections.synchronizedList(new ArrayList<String>());
+    public int stoppedLoads;
 
     @Implementation
     @Override
@@ -36,5 +37,10 @@ public class HostWebView extends ShadowWebView {
     /** The URLs given to loadUrl, javascript: ones too, in order. */
     public List<String> getLoadedUrls() {
         return loadedUrls;
+    }
+
+    @Implementation
+    protected void stopLoading() {
+        stoppedLoads++;
     }
 }
