@@ -11,10 +11,6 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
-import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
-import cyrivan.itdivision.binusmobile.model.Menu;
-import cyrivan.itdivision.binusmobile.model.Requirements;
-import cyrivan.itdivision.binusmobile.model.SignInUser;
 
 import java.util.List;
 
@@ -144,31 +140,18 @@ public class NfcTagTest extends WithBackend {
     }
 
     @Test
-    public void withoutAdapterNfcIsMissingAndItsSignInMenuLeftOut() throws Exception {
+    public void signInMenuNeedingNfcShowsOnlyWithAnAdapter() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(false);
         MainActivity activity = launch(new Intent());
         bridge(activity).checkNFCAvailable();
         assertEquals("NFC Not Exists", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
-        // the side menu's filter for a signed-in user who may open the sign-in menus 4, 5 and 6
-        SQLiteInitializeMenu generated = new SQLiteInitializeMenu(activity);
-        generated.open();
-        generated.insertSignInUser("device", "T1", "token", "2024-01-08 08:00:00", "", "student", "");
-        for (String menu : new String[]{"4", "5", "6"}) {
-            generated.replaceSignInUserMenu(menu, "T" + menu);
-        }
-        SignInUser user = generated.getTrSignInUser();
-        generated.close();
-        Requirements requirements = new Requirements();
-        requirements.setNFCFeature(NfcAdapter.getDefaultAdapter(activity) != null);
-        SQLiteDownloadedDB downloaded = new SQLiteDownloadedDB(activity);
-        downloaded.open();
-        String names = "";
-        for (Menu menu : downloaded.getEligibleMenu(user, downloaded.getNotFulfilledMenuId(requirements))) {
-            names += menu.getName() + " ";
-        }
-        downloaded.close();
-        assertEquals("HOME NEWS EVENTS SCHEDULE EXAMS NOTIFICATION LOGOUT ", names);
+        // the student may open the sign-in menus 4, 5 and 6; 6 needs NFC
+        logIn(activity, "student", "student-pass");
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS | NATIVE: NOTIFICATION, LOGOUT", RunApp.sideMenu(activity));
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        activity = launch(new Intent());
+        assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS, ATTENDANCE | NATIVE: NOTIFICATION, LOGOUT", RunApp.sideMenu(activity));
     }
 
     @Test
