@@ -96,10 +96,10 @@ public class GcmIntentService extends IntentService {
                 String priority = extras.getString("priority");
                 String newAnnouncement = "0";
 
-                // Feature ID "255" forces a logout, and only when the user database file exists.
+                // Feature ID "255" forces a logout, and only when a user is signed in.
                 if ("255".equals(featureId)) { // Logout
                     // terminate only when under logged in state
-                    File f = new File("/data/data/cyrivan.itdivision.binusmobile/databases/UserDB.sqlite");
+                    File f = getDatabasePath("UserDB.sqlite");
 
                     if (f.exists()) {
                         SQLiteInitializeMenu initialize = new SQLiteInitializeMenu(this);
@@ -107,9 +107,11 @@ public class GcmIntentService extends IntentService {
                         SignInUser signInUser = initialize.getTrSignInUser();
                         initialize.close();
 
-                        ModuleWorker mw = new ModuleWorker(this, new LogOutModule(this, signInUser),
-                                null);
-                        mw.run();
+                        if (signInUser != null) {
+                            ModuleWorker mw = new ModuleWorker(this, new LogOutModule(this, signInUser),
+                                    null);
+                            mw.run();
+                        }
                     }
                 } else {
 					// Any priority other than "1" or "2" still broadcasts this blank, actionless
