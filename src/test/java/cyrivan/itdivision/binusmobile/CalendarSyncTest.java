@@ -14,12 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.CalendarContract;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.webkit.WebView;
 
 import cyrivan.itdivision.binusmobile.calendar.ScheduleEvent;
-import cyrivan.itdivision.binusmobile.model.Menu;
 import cyrivan.itdivision.binusmobile.service.ScheduleEventIntentService;
 import cyrivan.itdivision.binusmobile.sync.SyncService;
 
@@ -92,7 +88,7 @@ public class CalendarSyncTest extends WithBackend {
     // After the logout has stopped the request queue, the next user's sync still runs
     @Test
     public void logOutRemovesAccountAndCalendar() throws Exception {
-        clickEntry("LOGOUT");
+        clickEntry(activity, "LOGOUT");
         assertEquals(0, AccountManager.get(activity).getAccountsByType(account.type).length);
         Cursor calendars = activity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
         assertEquals(0, calendars.getCount());
@@ -172,31 +168,11 @@ public class CalendarSyncTest extends WithBackend {
         return requests;
     }
 
-    // The login page's form calls the bridge; the calendar account is added on a thread of its own
+    // Signs in as the student; the calendar account is added on a thread of its own
     private void logIn() throws Exception {
-        clickEntry("BINUSIAN LOG IN");
-        WebView webView = (WebView) activity.findViewById(R.id.webview1);
-        ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid"))
-                .action("student", "student-pass");
-        RunApp.settle();
+        logIn(activity, "student", "student-pass");
         for (int i = 0; i < 100 && AccountManager.get(activity).getAccountsByType(account.type).length == 0; i++) {
             Thread.sleep(50);
         }
-    }
-
-    private void clickEntry(String name) throws Exception {
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (name.equals(((Menu) adapter.getChild(g, c)).getName())) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    RunApp.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(name + " is not in the side menu");
     }
 }

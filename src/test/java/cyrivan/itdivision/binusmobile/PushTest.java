@@ -12,8 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.webkit.WebView;
-import android.widget.ExpandableListView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.ForumDAO;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
@@ -212,17 +210,9 @@ public class PushTest extends WithBackend {
         db.close();
     }
 
-    // The LOG IN entry opens the login page, whose form calls the bridge; the service that the
-    // sign-in started is returned
+    // Signs in as the student; the service that the sign-in started is returned
     private Intent logIn() throws Exception {
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
-        list.expandGroup(2);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
-        RunApp.settle();
-        WebView webView = (WebView) activity.findViewById(R.id.webview1);
-        ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid"))
-                .action("student", "student-pass");
-        RunApp.settle();
+        logIn(activity, "student", "student-pass");
         return nextService();
     }
 
