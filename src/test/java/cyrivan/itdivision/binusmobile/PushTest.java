@@ -16,7 +16,6 @@ import android.os.PowerManager;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.ForumDAO;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteHelperGeneratedDB;
-import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
 import cyrivan.itdivision.binusmobile.model.AnnouncementModel;
 import cyrivan.itdivision.binusmobile.service.GcmIntentService;
 import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
@@ -130,9 +129,9 @@ public class PushTest extends WithBackend {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         logIn();
-        assertNotNull(signInUser());
+        assertNotNull(signInUser(app));
         handle(GcmIntentService.class, push("255", "", System.currentTimeMillis(), "logout"));
-        assertNull(signInUser());
+        assertNull(signInUser(app));
         assertTrue(backend.tokens().isEmpty());
     }
 
@@ -214,13 +213,5 @@ public class PushTest extends WithBackend {
     private Intent logIn() throws Exception {
         logIn(activity, "student", "student-pass");
         return nextService();
-    }
-
-    private Object signInUser() {
-        SQLiteInitializeMenu db = new SQLiteInitializeMenu(app);
-        db.open();
-        Object user = db.getTrSignInUser();
-        db.close();
-        return user;
     }
 }

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.PersonalInfoDAO;
-import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
 import cyrivan.itdivision.binusmobile.model.PersonalInfo;
 import cyrivan.itdivision.binusmobile.model.SignInUser;
 import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
@@ -64,7 +63,7 @@ public class SignInTest extends WithBackend {
         assertEquals("2201000001", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
         assertEquals(GcmReRegistrationIntentService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
-        SignInUser user = signInUser();
+        SignInUser user = signInUser(activity);
         assertEquals("ANDI PRATAMA", user.getUsername());
         assertEquals(backend.base() + "/photos/student.png", user.getPhotoPath());
         assertTrue(backend.tokens().contains(user.getToken()));
@@ -88,7 +87,7 @@ public class SignInTest extends WithBackend {
         logIn(activity, "lecturer", "lecturer-pass");
 
         File photo = new File(activity.getFilesDir(), "photo");
-        assertEquals(photo.getAbsolutePath(), signInUser().getPhotoPath());
+        assertEquals(photo.getAbsolutePath(), signInUser(activity).getPhotoPath());
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(photo.toPath()), 4));
         assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS | NATIVE: NOTIFICATION, LOGOUT",
                 RunApp.sideMenu(activity));
@@ -110,7 +109,7 @@ public class SignInTest extends WithBackend {
         networkOff();
         logIn(activity, "student", "student-pass");
         assertEquals("Please Connect to the Internet.", ShadowToast.getTextOfLatestToast());
-        assertNull(signInUser());
+        assertNull(signInUser(activity));
         assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
     }
 
@@ -129,7 +128,7 @@ public class SignInTest extends WithBackend {
         assertTrue(backend.tokens().isEmpty());
         assertEquals("null", backend.devices().get(AppUtil.getWifiAddress(activity)).get("binusianId"));
         assertNull(device().getId());
-        assertNull(signInUser());
+        assertNull(signInUser(activity));
         assertFalse(cached.exists());
         assertEquals(0, shadowOf(notifications).size());
         waitForAccounts(0);
@@ -145,7 +144,7 @@ public class SignInTest extends WithBackend {
         webView.loadUrl(backend.base() + "/page/schedule/?signInFailed=1");
         RunApp.settle();
 
-        assertNull(signInUser());
+        assertNull(signInUser(activity));
         assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
         assertEquals(GUEST_MENU, RunApp.sideMenu(activity));
     }
@@ -156,12 +155,12 @@ public class SignInTest extends WithBackend {
         backend.tokens().clear();
         clickEntry(activity, "LOGOUT");
         assertEquals("Logout Failed", ShadowToast.getTextOfLatestToast());
-        assertTrue(signInUser() != null);
+        assertTrue(signInUser(activity) != null);
 
         networkOff();
         clickEntry(activity, "LOGOUT");
         assertEquals("Cannot logout when offline", ShadowToast.getTextOfLatestToast());
-        assertTrue(signInUser() != null);
+        assertTrue(signInUser(activity) != null);
     }
 
     private void networkOff() {
@@ -194,14 +193,6 @@ public class SignInTest extends WithBackend {
         PersonalInfo device = dao.getAllPersonalInfo();
         dao.close();
         return device;
-    }
-
-    private SignInUser signInUser() {
-        SQLiteInitializeMenu db = new SQLiteInitializeMenu(activity);
-        db.open();
-        SignInUser user = db.getTrSignInUser();
-        db.close();
-        return user;
     }
 
     private Cursor calendarsOf(String accountName) {

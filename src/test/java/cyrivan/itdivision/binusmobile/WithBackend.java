@@ -1,12 +1,15 @@
 package cyrivan.itdivision.binusmobile;
 
+import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
 import cyrivan.itdivision.binusmobile.model.Menu;
+import cyrivan.itdivision.binusmobile.model.SignInUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,15 @@ public abstract class WithBackend {
         assertEquals("file:///android_asset/login.php", shadowOf(webView).getLastLoadedUrl());
         ((MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid")).action(user, pass);
         RunApp.settle();
+    }
+
+    /** The signed-in user that the app stored, or null. */
+    protected static SignInUser signInUser(Context context) {
+        SQLiteInitializeMenu db = new SQLiteInitializeMenu(context);
+        db.open();
+        SignInUser user = db.getTrSignInUser();
+        db.close();
+        return user;
     }
 
     /** Taps the side menu's entry of that name. */
