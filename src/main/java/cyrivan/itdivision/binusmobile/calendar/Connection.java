@@ -33,11 +33,13 @@ public class Connection {
 
     /**
      * A stopped queue takes requests but never sends them, so it is dropped and the next call
-     * creates a new one.
+     * creates a new one; with no queue there is nothing to stop.
      */
     public static void stop(Context context) {
-        getRequestQueue(context.getApplicationContext()).stop();
-        mRequestQueue = null;
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
 
