@@ -113,8 +113,7 @@ public class Backend {
 
     // Runs the statements of mobdb.sql into a temporary database file and keeps its bytes
     private void buildDb() throws IOException {
-        String sql = new String(Files.readAllBytes(new File(DATA_DIR, "mobdb.sql").toPath()), "UTF-8");
-        sql = sql.replace("${base}", base());
+        String sql = data("mobdb.sql");
         File file = File.createTempFile("mobdb", ".db");
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
         // Lines starting with "--" are comments; a statement ends with ";" at the end of a line
@@ -132,10 +131,15 @@ public class Backend {
         SQLiteDatabase.deleteDatabase(file);
     }
 
+    // A data file's text, with every ${base} set to this server
+    private String data(String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(DATA_DIR, name).toPath()), "UTF-8");
+        return text.replace("${base}", base());
+    }
+
     private void loadUsers() throws IOException {
-        String json = new String(Files.readAllBytes(new File(DATA_DIR, "users.json").toPath()), "UTF-8");
         try {
-            JSONArray array = new JSONArray(json.replace("${base}", base()));
+            JSONArray array = new JSONArray(data("users.json"));
             for (int i = 0; i < array.length(); i++) {
                 users.put(array.getJSONObject(i).getString("userId"), array.getJSONObject(i));
             }
@@ -146,7 +150,7 @@ public class Backend {
 
     private void loadCalendar() throws IOException {
         try {
-            calendar = new JSONObject(new String(Files.readAllBytes(new File(DATA_DIR, "calendar.json").toPath()), "UTF-8"));
+            calendar = new JSONObject(data("calendar.json"));
         } catch (JSONException e) {
             throw new IOException("Bad calendar.json", e);
         }
