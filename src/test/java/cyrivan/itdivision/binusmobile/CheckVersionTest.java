@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
@@ -41,8 +40,7 @@ public class CheckVersionTest extends WithBackend {
 
     @Test
     public void offlineWithoutDbOffersToClose() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        networkOff(RuntimeEnvironment.getApplication());
         launch(new Intent());
         assertDialog("Internet Connection.", "Cannot initialize, please connect to the internet.", "Close App");
     }

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteDownloadedDB;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.HostWebView;
 import standin.NfcVTag;
 import standin.RunApp;
 
@@ -60,8 +57,8 @@ public class NfcTagTest extends WithBackend {
         assertEquals(MainActivity.class.getName(), delivered.getComponent().getClassName());
         activity.onNewIntent(delivered);
         RunApp.settle();
-        assertTrue(lastScript(activity).contains("onTagConnected();"));
-        assertTrue(lastScript(activity).endsWith("onTagTap('" + UID + "');"));
+        assertTrue(lastLoadedUrl(activity).contains("onTagConnected();"));
+        assertTrue(lastLoadedUrl(activity).endsWith("onTagTap('" + UID + "');"));
 
         MainActivity.JavaScriptInterface bridge = bridge(activity);
         assertTrue(bridge.isConnected());
@@ -71,7 +68,7 @@ public class NfcTagTest extends WithBackend {
 
         tag.setNear(false);
         RunApp.settle();
-        assertTrue(lastScript(activity).endsWith("onTagDisconnected();"));
+        assertTrue(lastLoadedUrl(activity).endsWith("onTagDisconnected();"));
         assertFalse(bridge.isConnected());
     }
 
@@ -172,10 +169,5 @@ public class NfcTagTest extends WithBackend {
 
     private static MainActivity.JavaScriptInterface bridge(MainActivity activity) {
         return (MainActivity.JavaScriptInterface) shadowOf((WebView) activity.findViewById(R.id.webview1)).getJavascriptInterface("MyAndroid");
-    }
-
-    private static String lastScript(MainActivity activity) {
-        List<String> loaded = ((HostWebView) Shadow.extract(activity.findViewById(R.id.webview1))).getLoadedUrls();
-        return loaded.get(loaded.size() - 1);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -155,7 +154,7 @@ public class PushTest extends WithBackend {
     @Test
     public void failedRegistrationShowsToastAndRetryNotification() throws Exception {
         Intent service = logIn();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        networkOff(app);
         handle(GcmReRegistrationIntentService.class, service);
 
         assertEquals("Google play service registration failed.", ShadowToast.getTextOfLatestToast());

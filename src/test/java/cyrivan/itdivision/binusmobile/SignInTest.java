@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,10 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.HostWebView;
 import standin.RunApp;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -96,17 +93,17 @@ public class SignInTest extends WithBackend {
     @Test
     public void failedSignInsKeepTheGuestMenu() throws Exception {
         logIn(activity, "student", "wrong");
-        assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
+        assertEquals("javascript:incorrect();", lastLoadedUrl(activity));
         assertTrue(backend.tokens().isEmpty());
 
         logIn(activity, "nobody", "student-pass");
-        assertEquals("javascript:incorrect();", lastLoaded(1).get(0));
+        assertEquals("javascript:incorrect();", lastLoadedUrl(activity));
 
         System.setProperty("ws.url", "http://127.0.0.1:1/ws");
         logIn(activity, "student", "student-pass");
         assertEquals("Network Unstable, Please Check Your Internet Connection.", ShadowToast.getTextOfLatestToast());
 
-        networkOff();
+        networkOff(activity);
         logIn(activity, "student", "student-pass");
         assertEquals("Please Connect to the Internet.", ShadowToast.getTextOfLatestToast());
         assertNull(signInUser(activity));
@@ -157,29 +154,16 @@ public class SignInTest extends WithBackend {
         assertEquals("Logout Failed", ShadowToast.getTextOfLatestToast());
         assertTrue(signInUser(activity) != null);
 
-        networkOff();
+        networkOff(activity);
         clickEntry(activity, "LOGOUT");
         assertEquals("Cannot logout when offline", ShadowToast.getTextOfLatestToast());
         assertTrue(signInUser(activity) != null);
     }
 
-    private void networkOff() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private HostWebView host() {
-        return (HostWebView) Shadow.extract(webView);
-    }
-
-    private List<String> lastLoaded(int count) {
-        List<String> loaded = host().getLoadedUrls();
-        return loaded.subList(loaded.size() - count, loaded.size());
-    }
-
     // The pages loaded last, without their query and without the scripts run in them
     private List<String> lastPages(int count) {
         List<String> pages = new ArrayList<>();
-        for (String url : host().getLoadedUrls()) {
+        for (String url : loadedUrls(activity)) {
             if (!url.startsWith("javascript:")) {
                 pages.add(url.split("/\\?")[0]);
             }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -228,13 +227,12 @@ public class WebPageTest extends WithBackend {
 
     @Test
     public void pageSavedOnlineIsServedOffline() throws Exception {
-        List<String> loaded = ((HostWebView) Shadow.extract(webView)).getLoadedUrls();
-        String script = loaded.get(loaded.size() - 1);
+        String script = lastLoadedUrl(activity);
         assertTrue(script.startsWith("javascript:BasicWebViewClient.setWebSource("));
         assertTrue(script.endsWith(",'" + home + "');"));
         save(page, home);
 
-        offline();
+        networkOff(activity);
         openMenu(0);
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals(home, shown.baseUrl);
@@ -267,7 +265,7 @@ public class WebPageTest extends WithBackend {
         assertEquals(savedFile(moved), savedFile(old));
 
         // the connection drops while the page is open: the next load notices it
-        offline();
+        networkOff(activity);
         webView.loadUrl(old);
         RunApp.settle();
         assertEquals(moved, shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
@@ -282,7 +280,7 @@ public class WebPageTest extends WithBackend {
         save(page, error);
         assertNull(savedFile(error));
 
-        offline();
+        networkOff(activity);
         webView.loadUrl(home + "/y");
         RunApp.settle();
         client.onReceivedError(webView, -2, "net::ERR_INTERNET_DISCONNECTED", home + "/y");
@@ -344,10 +342,6 @@ public class WebPageTest extends WithBackend {
         String file = db.getTrOfflineFile(url);
         db.close();
         return file;
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private void openMenu(int child) throws InterruptedException {

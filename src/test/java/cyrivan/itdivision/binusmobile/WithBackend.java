@@ -2,6 +2,7 @@ package cyrivan.itdivision.binusmobile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -11,12 +12,16 @@ import cyrivan.itdivision.binusmobile.dataaccess.sqlite.SQLiteInitializeMenu;
 import cyrivan.itdivision.binusmobile.model.Menu;
 import cyrivan.itdivision.binusmobile.model.SignInUser;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.Backend;
 import standin.CalendarProvider;
+import standin.HostWebView;
 import standin.RunApp;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +70,21 @@ public abstract class WithBackend {
         SignInUser user = db.getTrSignInUser();
         db.close();
         return user;
+    }
+
+    /** The device loses its network, as the ConnectivityManager shows it. */
+    protected static void networkOff(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The URLs given to the web view, javascript: ones too, in order. */
+    protected static List<String> loadedUrls(MainActivity activity) {
+        return ((HostWebView) Shadow.extract(activity.findViewById(R.id.webview1))).getLoadedUrls();
+    }
+
+    protected static String lastLoadedUrl(MainActivity activity) {
+        List<String> loaded = loadedUrls(activity);
+        return loaded.get(loaded.size() - 1);
     }
 
     /** Taps the side menu's entry of that name. */
