@@ -2,11 +2,14 @@
  * Stand-in for the device's WebView on this host, on top of Robolectric's ShadowWebView: a page
  * load succeeds at once (the clients get their page-started and page-finished calls on the main
  * looper, with no network or rendering), and a "javascript:" URL runs in the current page, as in
- * a real WebView: it is not navigated to. getLoadedUrls lists every URL given, in order, and the
- * stopped loads are counted. Registered in robolectric.properties.
+ * a real WebView: it is not navigated to. As on a device, loadUrl, clearHistory and
+ * copyBackForwardList throw on a thread other than the main one. getLoadedUrls lists every URL
+ * given, in order, and the stopped loads are counted. Registered in robolectric.properties.
  */
 package standin;
 
+import android.os.Looper;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -26,12 +29,33 @@ public class HostWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
+        checkThread();
         loadedUrls.add(url);
         if (url.startsWith("javascript:")) {
             return;
         }
         performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url);
+    }
+
+    @Implementation
+    @Override
+    protected void clearHistory() {
+        checkThread();
+        super.clearHistory();
+    }
+
+    @Implementation
+    @Override
+    protected WebBackForwardList copyBackForwardList() {
+        checkThread();
+        return super.copyBackForwardList();
+    }
+
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+        }
     }
 
     /** The URLs given to loadUrl, javascript: ones too, in order. */

@@ -78,10 +78,13 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
@@ -694,7 +697,7 @@ public class MainActivity extends FragmentActivity implements
             if (!mConfig.isNfcEnabled()) {
                 Toast.makeText(mainActivity, "NFC Feature not enabled", Toast.LENGTH_SHORT).show();
             } else {
-                res = nfcV_engine.isConnected();
+                res = nfcV_engine != null && nfcV_engine.isConnected();
             }
             return res;
         }
@@ -705,7 +708,7 @@ public class MainActivity extends FragmentActivity implements
             if (!mConfig.isNfcEnabled()) {
                 Toast.makeText(mainActivity, "NFC Feature not enabled", Toast.LENGTH_SHORT).show();
             } else {
-                res = nfcV_engine.getUID();
+                res = nfcV_engine != null ? nfcV_engine.getUID() : null;
             }
             return res;
         }
@@ -749,8 +752,13 @@ public class MainActivity extends FragmentActivity implements
 
         @JavascriptInterface
         public void goBack() {
-            if (webViewClient != null)
-                webViewClient.goBack();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webViewClient != null)
+                        webViewClient.goBack();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -767,7 +775,7 @@ public class MainActivity extends FragmentActivity implements
             boolean success = false;
             boolean showDialog = false;
             do {
-                if (id.equals(nfcV_engine.getUID())) {
+                if (nfcV_engine != null && id.equals(nfcV_engine.getUID())) {
                     if (alarm)
                         success = nfcV_engine.setEAS();
                     else
@@ -785,24 +793,45 @@ public class MainActivity extends FragmentActivity implements
                         showDialog = true;
                     }
                 }
-            } while (!success);
+            } while (!success && nfcV_engine != null && id.equals(nfcV_engine.getUID()));
             dismissDialog();
             return success;
         }
 
         @JavascriptInterface
         public void clearHistory() {
-            webView.clearHistory();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.clearHistory();
+                }
+            });
         }
 
         @JavascriptInterface
         public String getIndexUrl() {
-            return webView.copyBackForwardList().getItemAtIndex(0).getUrl();
+            FutureTask<String> indexUrl = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() {
+                    return webView.copyBackForwardList().getItemAtIndex(0).getUrl();
+                }
+            });
+            runOnUiThread(indexUrl);
+            try {
+                return indexUrl.get();
+            } catch (Exception e) {
+                return null;
+            }
         }
 
         @JavascriptInterface
-        public void loadUrl(String url) {
-            webView.loadUrl(url);
+        public void loadUrl(final String url) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -868,8 +897,8 @@ public class MainActivity extends FragmentActivity implements
         browser.getSettings().setBuiltInZoomControls(true);
         browser.getSettings().setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            browser.getSettings().setAllowFileAccessFromFileURLs(true);
-            browser.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            browser.getSettings().setAllowFileAccessFromFileURLs(false);
+            browser.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
     }
 
@@ -960,7 +989,8 @@ public class MainActivity extends FragmentActivity implements
             }
             if (urlChecked)
                 openWeb(url);
-        } else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
+        } else if (Arrays.asList(NfcAdapter.ACTION_NDEF_DISCOVERED, NfcAdapter.ACTION_TECH_DISCOVERED,
+                NfcAdapter.ACTION_TAG_DISCOVERED).contains(intent.getAction())) {
             if (NfcV1Engine.detectTapIntent(intent).equals("NfcV")) {
                 String action = intent.getAction();
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);

@@ -51,6 +51,10 @@ public class NfcTagTest extends WithBackend {
     @Test
     public void tapReachesThePageAndTheBridgeResetsEas() throws Exception {
         MainActivity activity = launch(new Intent());
+        // before any tap the page finds no tag
+        final MainActivity.JavaScriptInterface bridge = bridge(activity);
+        assertFalse(bridge.isConnected());
+        assertNull(bridge.getTagId());
         // the NFC service hands the tap to the foreground dispatch's pending intent
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).getIntent().send(activity, 0, tag.tap());
         Intent delivered = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -60,10 +64,22 @@ public class NfcTagTest extends WithBackend {
         assertTrue(lastLoadedUrl(activity).contains("onTagConnected();"));
         assertTrue(lastLoadedUrl(activity).endsWith("onTagTap('" + UID + "');"));
 
-        MainActivity.JavaScriptInterface bridge = bridge(activity);
         assertTrue(bridge.isConnected());
         assertEquals(UID, bridge.getTagId());
         assertTrue(bridge.setAlarmNFC(false, UID, "Tag lost", "Hold the tag"));
+        assertFalse(tag.isEasSet());
+        // another tag's id is answered false, on the page's own thread
+        final boolean[] other = {true};
+        Thread page = new Thread() {
+            public void run() {
+                other[0] = bridge.setAlarmNFC(true, "E004000000000000", "Tag lost", "Hold the tag");
+            }
+        };
+        page.setDaemon(true);
+        page.start();
+        page.join(10000);
+        assertFalse(page.isAlive());
+        assertFalse(other[0]);
         assertFalse(tag.isEasSet());
 
         tag.setNear(false);

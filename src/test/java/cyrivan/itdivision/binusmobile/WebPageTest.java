@@ -27,10 +27,13 @@ import cyrivan.itdivision.binusmobile.web.BasicWebViewClient;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,7 +182,7 @@ public class WebPageTest extends WithBackend {
 
     @Test
     public void myAndroidDrivesTheScreenAndTheWebView() throws Exception {
-        MainActivity.JavaScriptInterface page = (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid");
+        final MainActivity.JavaScriptInterface page = (MainActivity.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("MyAndroid");
         page.setTitleByID(2);
         assertEquals("NEWS", title());
         page.setTitleByID(99);
@@ -198,7 +201,12 @@ public class WebPageTest extends WithBackend {
         assertFalse(dialog.isShowing());
 
         ImageView btnMenu = (ImageView) activity.findViewById(R.id.btnMenu);
-        page.loadUrl(home + "/a");
+        onBridgeThread(new Callable<String>() {
+            public String call() {
+                page.loadUrl(home + "/a");
+                return null;
+            }
+        });
         RunApp.settle();
         assertEquals(home + "/a", url());
         assertEquals(R.drawable.icon_arrow_left, shadowOf(btnMenu.getDrawable()).getCreatedFromResId());
@@ -209,7 +217,12 @@ public class WebPageTest extends WithBackend {
         assertTrue(activity.mMenuDrawer.isMenuVisible());
         activity.mMenuDrawer.closeMenu();
 
-        page.goBack();
+        onBridgeThread(new Callable<String>() {
+            public String call() {
+                page.goBack();
+                return null;
+            }
+        });
         RunApp.settle();
         assertEquals(home, url());
         page.setHistoryProvided(false);
@@ -220,9 +233,33 @@ public class WebPageTest extends WithBackend {
         // the web view's own history, as it keeps it
         shadowOf(webView).pushEntryToHistory(home);
         shadowOf(webView).pushEntryToHistory(home + "/b");
-        assertEquals(home, page.getIndexUrl());
-        page.clearHistory();
+        assertEquals(home, onBridgeThread(new Callable<String>() {
+            public String call() {
+                return page.getIndexUrl();
+            }
+        }));
+        onBridgeThread(new Callable<String>() {
+            public String call() {
+                page.clearHistory();
+                return null;
+            }
+        });
+        RunApp.settle();
         assertEquals(0, webView.copyBackForwardList().getSize());
+
+        // a file page that the bridge opens reaches neither other files nor other origins
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    // The page's script calls the bridge on a thread of its own while the main thread runs
+    private static String onBridgeThread(Callable<String> call) throws Exception {
+        FutureTask<String> task = new FutureTask<String>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        return task.get();
     }
 
     @Test

@@ -11,6 +11,7 @@ import cyrivan.itdivision.binusmobile.module.ModuleWorker;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -201,11 +202,12 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 					.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			nfcV = NfcV.get(tag);
 			connect();
-			// Polls every 10 ms until the tag disconnects, then reports it; this thread outlives
-			// the worker.
+			// Polls every 10 ms until this tap's tag disconnects, then reports it; this thread
+			// outlives the worker.
+			final NfcV watched = nfcV;
 			new Thread() {
 				public void run() {
-					while (nfcV.isConnected()) {
+					while (watched.isConnected()) {
 						try {
 							Thread.sleep((int) 10);
 						} catch (InterruptedException e) {
@@ -217,9 +219,8 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 				}
 			}.start();
 
-			// tempId and Id are compared by reference and are always the same array after the
-			// first read, so a second run on the same instance never reports another read.
-			if (tempId == null || tempId != Id) {
+			// A second run on the same instance reports a read only for another tag.
+			if (tempId == null || !Arrays.equals(tempId, tag.getId())) {
 				Id = tag.getId();
 				tempId = Id;
 				callback.onReadComplete();
