@@ -6,12 +6,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cyrivan.itdivision.binusmobile.dataaccess.sqlite.PersonalInfoDAO;
+import cyrivan.itdivision.binusmobile.model.Menu;
 import cyrivan.itdivision.binusmobile.model.PersonalInfo;
 import cyrivan.itdivision.binusmobile.model.SignInUser;
 import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
@@ -70,6 +75,10 @@ public class SignInTest extends WithBackend {
         assertEquals("Welcome, ANDI PRATAMA", ShadowToast.getTextOfLatestToast());
         assertEquals("GUEST: HOME, NEWS, EVENTS | SIGN IN: SCHEDULE, EXAMS | NATIVE: NOTIFICATION, LOGOUT",
                 RunApp.sideMenu(activity));
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        assertNull(list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.txtMenuName));
+        TextView header = (TextView) list.getExpandableListAdapter().getGroupView(1, true, null, list).findViewById(R.id.txtMenuName);
+        assertEquals("SIGN IN", header.getText().toString());
         assertEquals("ANDI PRATAMA", ((TextView) activity.findViewById(R.id.txtNim)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgPhoto2).getVisibility());
 
@@ -77,6 +86,27 @@ public class SignInTest extends WithBackend {
         Cursor calendars = calendarsOf("student");
         assertEquals(1, calendars.getCount());
         calendars.close();
+    }
+
+    @Test
+    public void signInMenuUrlsCarryTheWholeParam() throws Exception {
+        String[] columns = {Menu.KEY_MENU_ID, Menu.KEY_MENU_NAME, Menu.KEY_MENU_ICON, Menu.KEY_MENU_URL, Menu.KEY_INDEX_URL,
+                Menu.KEY_MENU_TYPE, Menu.KEY_MENU_VERSION, Menu.KEY_SIGNIN_URL, Menu.KEY_SIGNOUT_URL};
+        MatrixCursor row = new MatrixCursor(columns);
+        row.addRow(new Object[]{"4", "SCHEDULE", "", backend.base() + "/page/schedule", backend.base() + "/page/schedule",
+                "SIGNIN", "1.0", backend.base() + "/signin/schedule", backend.base() + "/signout/schedule"});
+        row.moveToFirst();
+        Menu menu = new Menu(row);
+        menu.setTransactionId("2201000001");
+        // a token whose Base64 form holds '+' and '/'
+        menu.setToken("~~~???");
+        assertEquals("~~~???#2201000001#4", param(menu.getMenuUrl(false)));
+        assertFalse(menu.getSignOutUrl().contains("\n"));
+        assertEquals("~~~???#2201000001", param(menu.getSignOutUrl()));
+    }
+
+    private static String param(String url) throws Exception {
+        return new String(Base64.decode(Uri.parse(url).getQueryParameter("param"), Base64.DEFAULT), "UTF-8");
     }
 
     @Test

@@ -56,8 +56,7 @@ public class ExpandableSideMenuAdapter extends BaseExpandableListAdapter {
                 guestMenus.add(menu);
             } else if ("SIGNIN".equals(menu.getType())) {
                 signInMenus.add(menu);
-                // A sign-in item turns on the header of group 0 (guest), not group 1.
-                isExpandable[0] = true;
+                isExpandable[1] = true;
             } else if ("NATIVE".equals(menu.getType()) || "LOGIN".equals(menu.getType())) {
                 nativeMenu.add(menu);
             }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -116,10 +117,8 @@ public class Menu {
 			// "token#transactionId" before encoding.
 			String param = token.trim()+"#"+transactionId.trim();
 			try {
-				// DEFAULT may add line breaks to the encoded text, unlike NO_WRAP used in
-				// getMenuUrl.
-				param = Base64.encodeToString(param.trim().getBytes("UTF-8"), Base64.DEFAULT);
-				String query = signOutUrl+"/?param="+param;
+				param = Base64.encodeToString(param.trim().getBytes("UTF-8"), Base64.NO_WRAP);
+				String query = signOutUrl+"/?param="+URLEncoder.encode(param, "UTF-8");
 				return query;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -145,7 +144,7 @@ public class Menu {
 			String param = token.trim()+"#"+transactionId.trim()+"#"+id.trim();
 			try {
 				param = Base64.encodeToString(param.trim().getBytes("UTF-8"),  Base64.NO_WRAP);
-				String query = menuUrl+"/?param="+param+"&flag=";
+				String query = menuUrl+"/?param="+URLEncoder.encode(param, "UTF-8")+"&flag=";
 				parameterizedMenuUrl = query;
 				return query + isForce;
 			} catch (UnsupportedEncodingException e) {
