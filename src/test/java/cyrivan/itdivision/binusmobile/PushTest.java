@@ -94,7 +94,7 @@ public class PushTest extends WithBackend {
         assertEquals(2, storedAnnouncements());
         assertEquals("cyrivanMobileUpdateNotificationListIntent", lastBroadcast().getAction());
         ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(later, alarm.triggerAtTime);
 
         // The alarm fires after push was switched off, then again with it on
@@ -110,12 +110,26 @@ public class PushTest extends WithBackend {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(AnnouncementActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("notificationBar", opened.getStringExtra("notifSource"));
+
+        // a second later message keeps its own alarm and message
+        handle(GcmIntentService.class, push("7", "1", later + HOUR, "Lab closed"));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms) {
+            if (scheduled.triggerAtTime == later + HOUR) {
+                scheduled.operation.send();
+            }
+        }
+        handle(NotificationIntentService.class, nextService());
+        assertEquals("Lab closed", notifiedText());
     }
 
     @Test
     public void messagesAreIgnoredWhilePushIsOff() throws Exception {
         setPush("0");
         handle(GcmIntentService.class, push("7", "2", System.currentTimeMillis(), "Campus closed"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(0, storedAnnouncements());
         assertEquals(0, shadowOf(notifications).size());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", lastBroadcast().getAction());

@@ -55,9 +55,11 @@ public class GcmIntentService extends IntentService {
         // A missing config is treated the same as push disabled, so nothing is processed.
         if (config != null) {
             if (config.isPushMessageEnabled() == false) {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
                 return;
             }
         } else {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
 		
@@ -151,9 +153,8 @@ public class GcmIntentService extends IntentService {
                             alarmNotifIntent.putExtra("message", message);
 
                             AlarmManager aManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-                            // Request code 0 and no flags, so a later alarm reuses the existing
-                            // PendingIntent and can keep the earlier message extra.
-                            PendingIntent pendingAlarmNotifIntent = PendingIntent.getService(getApplicationContext(), 0, alarmNotifIntent, 0);
+                            // A request code of its own per announcement, so each alarm keeps its message.
+                            PendingIntent pendingAlarmNotifIntent = PendingIntent.getService(getApplicationContext(), (int) System.currentTimeMillis(), alarmNotifIntent, 0);
                             aManager.set(AlarmManager.RTC_WAKEUP, Long.parseLong(datetime), pendingAlarmNotifIntent);
 						// Send notification instantly since it's happened within the hour
                         } else {
