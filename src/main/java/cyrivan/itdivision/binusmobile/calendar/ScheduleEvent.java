@@ -229,8 +229,10 @@ public class ScheduleEvent {
                     selection, selArgs, null);
             if (cursor.moveToFirst()) {
                 long calId = cursor.getLong(0);
+                cursor.close();
                 return calId;
             } else {
+                cursor.close();
                 return -1;
             }
         } catch (SecurityException se) {
@@ -294,7 +296,7 @@ public class ScheduleEvent {
                         values = new ContentValues();
 
                         values.put(CalendarContract.Events.CALENDAR_ID, calId);
-                        values.put(CalendarContract.Events.EVENT_TIMEZONE, "Western Indonesia Time");
+                        values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Jakarta");
                         values.put(CalendarContract.Events.TITLE, model.getTitle());
                         values.put(CalendarContract.Events.EVENT_LOCATION, model.getLocation());
                         values.put(CalendarContract.Events.DESCRIPTION, model.getDescription());

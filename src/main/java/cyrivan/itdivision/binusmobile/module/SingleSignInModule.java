@@ -197,13 +197,12 @@ public class SingleSignInModule extends BaseModule {
                         byte[] photoByte = Base64.decode(photo, 0);
                         File photoFile = new File(context.getFilesDir() + File.separator + "photo");
 
-                        try {
-                            FileOutputStream os = new FileOutputStream(photoFile);
+                        try (FileOutputStream os = new FileOutputStream(photoFile)) {
                             os.write(photoByte);
-                            os.close();
                             photo = photoFile.getAbsolutePath();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            photo = null;
                         }
                     }
 

@@ -75,10 +75,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			        }
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					syncResult.stats.numIoExceptions++;
+					Thread.currentThread().interrupt();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					syncResult.stats.numIoExceptions++;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
+					syncResult.stats.numIoExceptions++;
 				}
 			}
 		}

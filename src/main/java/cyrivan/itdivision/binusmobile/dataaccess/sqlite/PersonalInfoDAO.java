@@ -39,8 +39,7 @@ public class PersonalInfoDAO {
 	}
 	
 	/**
-	 * When the table is empty, reading the cursor throws and the exception is swallowed, so a new
-	 * PersonalInfo is returned with its fields unset. In that case the cursor is not closed.
+	 * When the table is empty, a new PersonalInfo is returned with its fields unset.
 	 */
 	public PersonalInfo getAllPersonalInfo() {
 		PersonalInfo personalInfo = new PersonalInfo();
@@ -48,8 +47,8 @@ public class PersonalInfoDAO {
     	try {
             Cursor cursor = database.rawQuery("SELECT * FROM " + SQLiteHelperGeneratedDB.TABLE_MSUSERDEVICE, null);
             
-    	    cursor.moveToFirst();
-	    	personalInfo = cursorToPersonalInfoModel(cursor);
+    	    if (cursor.moveToFirst())
+	    		personalInfo = cursorToPersonalInfoModel(cursor);
 	    	
 			cursor.close();
     	}

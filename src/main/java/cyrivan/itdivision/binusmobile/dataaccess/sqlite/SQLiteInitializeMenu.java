@@ -128,14 +128,15 @@ public class SQLiteInitializeMenu {
         SignInUser ret = null;
         if (c.moveToFirst()) {
             ret = new SignInUser(c);
-            // The cursor is closed before the nested menu query. When no row exists this branch is
-            // skipped and the cursor is never closed.
+            // The cursor is closed before the nested menu query.
             c.close();
 
             List<Menu> trSignInUserMenu = getTrSignInUserMenu();
             for (Menu trmenu : trSignInUserMenu) {
                 ret.addEligibleMenu(trmenu.getId(), trmenu.getTransactionId());
             }
+        } else {
+            c.close();
         }
         return ret;
     }
