@@ -1,6 +1,7 @@
 package cyrivan.itdivision.binusmobile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -106,7 +107,7 @@ public class AnnouncementActivity extends FragmentActivity {
 
     private void setTabHighlight(TextView tab, boolean isChosen) {
         tab.setBackgroundColor(getResources().getColor(isChosen ? R.color.blue : R.color.gray_soft));
-        tab.setTextColor(isChosen ? 0xFFFFFFFF : getResources().getColor(R.color.gray_text));
+        tab.setTextColor(isChosen ? Color.WHITE : getResources().getColor(R.color.gray_text));
     }
 
     /**

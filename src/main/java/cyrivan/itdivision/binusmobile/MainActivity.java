@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity implements
                 }
             });
         } else {
-            if (module.getCause() == 1)
+            if (module.getCause() == SingleSignInModule.CAUSE_CREDENTIALS)
                 webView.loadUrl("javascript:incorrect();");
             else Toast.makeText(this, module.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements
     }
 
     private void handleCheckVersionModule(CheckVersionModule module) {
-        if (module.getAction() == 1) {
+        if (module.getAction() == CheckVersionModule.CONTINUE) {
             repopulateVariable();
             String targetUrl = menus.get(0).getMenuUrl(false);
             try {
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements
             } else {
                 new ScheduleEvent(this, signInUser.getTransactionId(), getString(R.string.account_type), true);
             }
-        } else if (module.getAction() == 2) {
+        } else if (module.getAction() == CheckVersionModule.RETRY) {
             new AlertDialog.Builder(this)
                     .setTitle(module.getTitle())
                     .setMessage(module.getMessage())
@@ -345,7 +345,7 @@ public class MainActivity extends FragmentActivity implements
                         }
                     })
                     .show();
-        } else if (module.getAction() == 0) {
+        } else if (module.getAction() == CheckVersionModule.TERMINATE) {
             new AlertDialog.Builder(this)
                     .setTitle(module.getTitle())
                     .setMessage(module.getMessage())

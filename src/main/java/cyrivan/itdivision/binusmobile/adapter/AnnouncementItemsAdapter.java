@@ -1,6 +1,7 @@
 package cyrivan.itdivision.binusmobile.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -85,14 +86,13 @@ public class AnnouncementItemsAdapter extends BaseAdapter {
         messageText.setTypeface(null, isUnopened ? Typeface.BOLD : Typeface.NORMAL);
 
         if (selectedItemIds.get(position)) {
-            int white = 0xFFFFFFFF;
             convertView.setBackgroundColor(context.getResources().getColor(R.color.blue));
-            featureText.setTextColor(white);
-            messageText.setTextColor(white);
-            senderText.setTextColor(white);
-            timeText.setTextColor(white);
+            featureText.setTextColor(Color.WHITE);
+            messageText.setTextColor(Color.WHITE);
+            senderText.setTextColor(Color.WHITE);
+            timeText.setTextColor(Color.WHITE);
         } else {
-            convertView.setBackgroundColor(0xFFFFFFFF);
+            convertView.setBackgroundColor(Color.WHITE);
             featureText.setTextColor(context.getResources().getColor(R.color.gray));
             messageText.setTextColor(context.getResources().getColor(R.color.gray_text));
             senderText.setTextColor(context.getResources().getColor(R.color.gray));

@@ -65,7 +65,7 @@ public class ForumsAnnouncementFragment extends Fragment implements AdapterView.
                 mode.getMenuInflater().inflate(R.menu.selection_menu, menu);
 
                 // Create dynamic item
-                menu.add(0, 0, 0, "Delete");
+                menu.add(Menu.NONE, 0, Menu.NONE, "Delete");
                 return true;
             }
 

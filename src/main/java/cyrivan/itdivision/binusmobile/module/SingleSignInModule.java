@@ -14,6 +14,7 @@ import cyrivan.itdivision.binusmobile.service.GcmReRegistrationIntentService;
 import cyrivan.itdivision.binusmobile.util.AppUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,10 +192,10 @@ public class SingleSignInModule extends BaseModule {
                         //pre-cache the photo at its original size
                         Glide.with(context)
                                 .load(photo)
-                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                     } else {
                         //photo comes as base64 data, store it as a local file
-                        byte[] photoByte = Base64.decode(photo, 0);
+                        byte[] photoByte = Base64.decode(photo, Base64.DEFAULT);
                         File photoFile = new File(context.getFilesDir() + File.separator + "photo");
 
                         try (FileOutputStream os = new FileOutputStream(photoFile)) {
