@@ -261,18 +261,18 @@ public class MainActivity extends FragmentActivity implements
     private void handleSingleSignInModule(SingleSignInModule module) {
         if (module.isSuccess()) {
             repopulateVariable();
-            ArrayBlockingQueue<String> singInUrls = new ArrayBlockingQueue<>(menus.size());
+            ArrayBlockingQueue<String> signInUrls = new ArrayBlockingQueue<>(menus.size());
             for (Menu menu : menus)
                 if ("SIGNIN".equals(menu.getType())) {
-                    singInUrls.add(menu.getSignInUrl());
+                    signInUrls.add(menu.getSignInUrl());
                 }
-            singInUrls.add("file:///android_asset/success.php");
+            signInUrls.add("file:///android_asset/success.php");
             progressDialog = ProgressDialog.show(this, null, "Loading...", true, false);
-            openWeb(singInUrls, new QueueWebViewClient.Callback() {
+            openWeb(signInUrls, new QueueWebViewClient.Callback() {
                 @Override
                 public void onLoadComplete() {
                     progressDialog.dismiss();
-                    addAccontAndSyncSchedule();
+                    addAccountAndSyncSchedule();
                     Toast.makeText(getApplicationContext(), "Welcome, " + signInUser.getUsername(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -413,7 +413,7 @@ public class MainActivity extends FragmentActivity implements
         setupSignInBox(signInUser);
     }
 
-    private void addAccontAndSyncSchedule() {
+    private void addAccountAndSyncSchedule() {
         new Thread() {
             public void run() {
                 ScheduleEvent svc = new ScheduleEvent(MainActivity.this.getApplicationContext(), signInUser.getTransactionId(), getString(R.string.account_type));

@@ -55,18 +55,18 @@ public class ScheduleEvent {
         this.context = context;
     }
 
-    public ScheduleEvent(Context context, String transacionId, String type) {
+    public ScheduleEvent(Context context, String transactionId, String type) {
         this.context = context;
-        this.transactionId = transacionId;
+        this.transactionId = transactionId;
         this.type = type;
     }
 
     /**
      * With checkDelete set, old events may be cleared right away during construction.
      */
-    public ScheduleEvent(Context context, String transacionId, String type, boolean checkDelete) {
+    public ScheduleEvent(Context context, String transactionId, String type, boolean checkDelete) {
         this.context = context;
-        this.transactionId = transacionId;
+        this.transactionId = transactionId;
         this.type = type;
         if (checkDelete) {
             checkDelete(context);
@@ -201,21 +201,21 @@ public class ScheduleEvent {
             builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, transactionId);
             builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, type);
             builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
-            int uri = context.getContentResolver().delete(builder.build(), selection, selArgs);
-            calId = new Integer(uri);
+            int deletedRows = context.getContentResolver().delete(builder.build(), selection, selArgs);
+            calId = deletedRows;
         }
         return calId;
     }
 
     private void deleteSyncAccount() {
-        Account newAccount = new Account(transactionId, type);
+        Account account = new Account(transactionId, type);
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         // removeAccountExplicitly exists from API 22; older versions use the callback-based
         // removeAccount with no callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            accountManager.removeAccountExplicitly(newAccount);
+            accountManager.removeAccountExplicitly(account);
         } else {
-            accountManager.removeAccount(newAccount, null, null);
+            accountManager.removeAccount(account, null, null);
         }
     }
 
@@ -369,7 +369,7 @@ public class ScheduleEvent {
 
                 SQLiteInitializeMenu userDB = new SQLiteInitializeMenu(context);
                 userDB.open();
-                userDB.updatecalendarUpdateTime(max);
+                userDB.updateCalendarUpdateTime(max);
                 userDB.close();
 
             }

@@ -211,14 +211,14 @@ public class ForumsAnnouncementFragment extends Fragment implements AdapterView.
     }
 
 
-    private void finishWithResult(String url, String Title) {
+    private void finishWithResult(String url, String title) {
         Bundle conData = new Bundle();
         if (url.contains("http://") || url.contains("https://")) {
             conData.putString("url", url);
         } else {
             conData.putString("url", "http://" + url);
         }
-        conData.putString("title", Title);
+        conData.putString("title", title);
 
         if (AnnouncementActivity.callMain) {
             Intent intent = new Intent(uiThreadCtx, MainActivity.class);

@@ -175,25 +175,25 @@ public class NotificationsAnnouncementFragment extends Fragment implements Adapt
         // Reads the position again after the reload; this assumes the reload keeps the same order.
         // featureItems must hold this featureId or the lookup returns null.
         String featureId = adapter.announcementItems.get(position).getFeatureId();
-        String TitleMenu = AnnouncementItemsAdapter.featureItems.get(featureId).getMenuName();
-        String TitleOfTitle = AnnouncementItemsAdapter.featureItems.get(featureId).getFeatureName();
+        String menuName = AnnouncementItemsAdapter.featureItems.get(featureId).getMenuName();
+        String featureName = AnnouncementItemsAdapter.featureItems.get(featureId).getFeatureName();
         String imagePath = AnnouncementItemsAdapter.featureItems.get(featureId).getImagePath();
-        String TitleResult = TitleMenu + " > " + TitleOfTitle;
+        String title = menuName + " > " + featureName;
         if(WsConfig.showDebugLog){
 		}
-        finishWithResult(adapter.announcementItems.get(position).getUrl(),TitleResult);	
+        finishWithResult(adapter.announcementItems.get(position).getUrl(),title);	
 	}
 	/**
 	 * Returns the url and title either by starting MainActivity or, when callMain is false, as the
 	 * caller's RESULT_OK data.
 	 */
-	private void finishWithResult(String url,String Title){
+	private void finishWithResult(String url,String title){
 		Bundle conData = new Bundle();
 		if(!url.contains("http://") && !url.contains("https://")){
 			url = "http://" + url;
 		}
 		conData.putString("url", url);
-		conData.putString("title", Title);
+		conData.putString("title", title);
 		
         if(AnnouncementActivity.callMain){
         	Intent intent = new Intent(uiThreadCtx, MainActivity.class);

@@ -39,10 +39,7 @@ public class Requirements {
 			c.moveToNext();
 		}
 		
-		String[] notFulfilledMenuIdPrimitive = new String[notFulfilledMenuId.size()];
-		notFulfilledMenuIdPrimitive = notFulfilledMenuId.toArray(notFulfilledMenuIdPrimitive);
-		
-		return notFulfilledMenuIdPrimitive;
+		return notFulfilledMenuId.toArray(new String[notFulfilledMenuId.size()]);
 	}
 	public void setNFCFeature(boolean isFulfilled) {
 		this.isNFCRequirementFulfilled = isFulfilled;

@@ -78,41 +78,41 @@ public class CheckVersionModule extends BaseModule {
         wsc.wsCheckDBVersion();
         String resultData = null;
 
-        byte[] data = null, data2 = null;
+        byte[] userBytes = null, passBytes = null;
         try {
-            data = wsc.user_text.getBytes("UTF-8");
+            userBytes = wsc.user_text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         try {
-            data2 = wsc.pass_text.getBytes("UTF-8");
+            passBytes = wsc.pass_text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
-        String base1 = Base64.encodeToString(data, Base64.DEFAULT);
-        String base2 = Base64.encodeToString(data2, Base64.DEFAULT);
+        String userBase64 = Base64.encodeToString(userBytes, Base64.DEFAULT);
+        String passBase64 = Base64.encodeToString(passBytes, Base64.DEFAULT);
 
         SoapObject request = new SoapObject(wsc.NAMESPACE, wsc.METHOD_NAME);
 
-        PropertyInfo deviceId = new PropertyInfo(), dbver = new PropertyInfo();
-        deviceId.setName("deviceID");
-        dbver.setName("dbVersion");
-        deviceId.setValue(deviceID);
-        dbver.setValue(dbVersion);
-        deviceId.setType(String.class);
-        dbver.setType(String.class);
-        request.addProperty(deviceId);
-        request.addProperty(dbver);
+        PropertyInfo deviceIdPI = new PropertyInfo(), dbVersionPI = new PropertyInfo();
+        deviceIdPI.setName("deviceID");
+        dbVersionPI.setName("dbVersion");
+        deviceIdPI.setValue(deviceID);
+        dbVersionPI.setValue(dbVersion);
+        deviceIdPI.setType(String.class);
+        dbVersionPI.setType(String.class);
+        request.addProperty(deviceIdPI);
+        request.addProperty(dbVersionPI);
 
-        Element h = new Element().createElement(wsc.NAMESPACE, "AuthSoapHeader");
-        Element h1 = new Element().createElement(wsc.NAMESPACE, "UserName");
-        h1.addChild(Element.TEXT, base1);
-        h.addChild(Element.ELEMENT, h1);
-        Element h2 = new Element().createElement(wsc.NAMESPACE, "Password");
-        h2.addChild(Element.TEXT, base2);
-        h.addChild(Element.ELEMENT, h2);
+        Element authHeader = new Element().createElement(wsc.NAMESPACE, "AuthSoapHeader");
+        Element userName = new Element().createElement(wsc.NAMESPACE, "UserName");
+        userName.addChild(Element.TEXT, userBase64);
+        authHeader.addChild(Element.ELEMENT, userName);
+        Element password = new Element().createElement(wsc.NAMESPACE, "Password");
+        password.addChild(Element.TEXT, passBase64);
+        authHeader.addChild(Element.ELEMENT, password);
 
         Element[] header = new Element[1];
-        header[0] = h;
+        header[0] = authHeader;
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);

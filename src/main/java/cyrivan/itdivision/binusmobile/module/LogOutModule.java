@@ -88,8 +88,8 @@ public class LogOutModule extends BaseModule {
                 event.removeAccount();
 
                 //delete app cache
-                String LOCATION_OFFLINE = context.getFilesDir() + File.separator + "webcache" + File.separator;
-                File offline = new File(LOCATION_OFFLINE);
+                String offlineLocation = context.getFilesDir() + File.separator + "webcache" + File.separator;
+                File offline = new File(offlineLocation);
                 AppUtil.deleteDirectory(offline);
 
                 //SQLite Delete tables data signout
@@ -103,9 +103,9 @@ public class LogOutModule extends BaseModule {
                 db.close();
 
                 //clear notification when logging out
-                NotificationManager mNM4ClearAllNotif = (NotificationManager )
+                NotificationManager notificationManager = (NotificationManager)
                         context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNM4ClearAllNotif.cancelAll(); //returns void
+                notificationManager.cancelAll(); //returns void
 
                 isSuccess = true;
             } else {
@@ -139,13 +139,13 @@ public class LogOutModule extends BaseModule {
         Element[] header = new Element[1];
         header[0] = new Element().createElement(ws.NAMESPACE, "AuthSoapHeader");
 
-        Element UserName = new Element().createElement(ws.NAMESPACE, "UserName");
-        UserName.addChild(Node.TEXT, ws.user_text);
-        header[0].addChild(Node.ELEMENT, UserName);
+        Element userName = new Element().createElement(ws.NAMESPACE, "UserName");
+        userName.addChild(Node.TEXT, ws.user_text);
+        header[0].addChild(Node.ELEMENT, userName);
 
-        Element Password = new Element().createElement(ws.NAMESPACE, "Password");
-        Password.addChild(Node.TEXT, ws.pass_text);
-        header[0].addChild(Node.ELEMENT, Password);
+        Element password = new Element().createElement(ws.NAMESPACE, "Password");
+        password.addChild(Node.TEXT, ws.pass_text);
+        header[0].addChild(Node.ELEMENT, password);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;

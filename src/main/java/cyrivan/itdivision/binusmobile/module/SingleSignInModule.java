@@ -256,13 +256,13 @@ public class SingleSignInModule extends BaseModule {
         Element[] header = new Element[1];
         header[0] = new Element().createElement(ws.NAMESPACE_BINUSIANID, "AuthSoapHeader");
 
-        Element UserName = new Element().createElement(ws.NAMESPACE_BINUSIANID, "UserName");
-        UserName.addChild(Node.TEXT, ws.user_text);
-        header[0].addChild(Node.ELEMENT, UserName);
+        Element userName = new Element().createElement(ws.NAMESPACE_BINUSIANID, "UserName");
+        userName.addChild(Node.TEXT, ws.user_text);
+        header[0].addChild(Node.ELEMENT, userName);
 
-        Element Password = new Element().createElement(ws.NAMESPACE_BINUSIANID, "Password");
-        Password.addChild(Node.TEXT, ws.pass_text);
-        header[0].addChild(Node.ELEMENT, Password);
+        Element password = new Element().createElement(ws.NAMESPACE_BINUSIANID, "Password");
+        password.addChild(Node.TEXT, ws.pass_text);
+        header[0].addChild(Node.ELEMENT, password);
 
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -315,13 +315,13 @@ public class SingleSignInModule extends BaseModule {
         Element[] header = new Element[1];
         header[0] = new Element().createElement(ws.NAMESPACE, "AuthSoapHeader");
 
-        Element UserName = new Element().createElement(ws.NAMESPACE, "UserName");
-        UserName.addChild(Node.TEXT, ws.user_text);
-        header[0].addChild(Node.ELEMENT, UserName);
+        Element userName = new Element().createElement(ws.NAMESPACE, "UserName");
+        userName.addChild(Node.TEXT, ws.user_text);
+        header[0].addChild(Node.ELEMENT, userName);
 
-        Element Password = new Element().createElement(ws.NAMESPACE, "Password");
-        Password.addChild(Node.TEXT, ws.pass_text);
-        header[0].addChild(Node.ELEMENT, Password);
+        Element password = new Element().createElement(ws.NAMESPACE, "Password");
+        password.addChild(Node.TEXT, ws.pass_text);
+        header[0].addChild(Node.ELEMENT, password);
 
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

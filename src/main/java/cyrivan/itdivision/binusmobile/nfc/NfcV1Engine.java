@@ -25,7 +25,7 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 	private Callback callback;
 	private static Tag tag = null;
 	private static NfcV nfcV = null;
-	public byte[] Id;
+	public byte[] id;
 	public byte[] tempId;
 
 	public NfcV1Engine(Intent intent, Callback callback) {
@@ -162,7 +162,7 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 	}
 
 	public String getUID() {
-		return byte2HexString(Id);
+		return byte2HexString(id);
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 
 			// A second run on the same instance reports a read only for another tag.
 			if (tempId == null || !Arrays.equals(tempId, tag.getId())) {
-				Id = tag.getId();
-				tempId = Id;
+				id = tag.getId();
+				tempId = id;
 				callback.onReadComplete();
 			}
 		}

@@ -59,13 +59,13 @@ public class BasicWebViewClient extends WebViewClient {
 	 */
 	private static String LOCATION_OFFLINE = null;
 	
-	public BasicWebViewClient(Context context, Callback callback , List<Menu> projects, Config config, List<String> blockedAds, WebView webView) {
+	public BasicWebViewClient(Context context, Callback callback , List<Menu> menus, Config config, List<String> blockedAds, WebView webView) {
 		this.mContext = context;
 		this.config 	= config;
 		this.blockedAds = blockedAds;
 		this.callback 	= callback;
 		redirectsList 	=new ArrayList<String>();
-		listMenu = projects;
+		listMenu = menus;
 		this.webView = webView;
 		// Exposes this object to page JavaScript under the name used in onPageFinished's injected
 		// script.
@@ -128,10 +128,10 @@ public class BasicWebViewClient extends WebViewClient {
 				if(config.isOfflineModeEnabled() && isOnline && !"file:///android_asset/error.html".equals(url)) {
 					// Takes the redirect chain collected so far and starts a fresh list, so each
 					// chain is saved with exactly one page.
-					ArrayList<String> redirectList2 = redirectsList;
+					ArrayList<String> redirectChain = redirectsList;
 					redirectsList = new ArrayList<String>();					
-					if(!redirectList2.contains(url)) {
-						redirectList2.add(url);
+					if(!redirectChain.contains(url)) {
+						redirectChain.add(url);
 					}
 					SQLiteInitializeMenu initializeOffline = new SQLiteInitializeMenu(mContext);
 					initializeOffline.open();
@@ -142,8 +142,8 @@ public class BasicWebViewClient extends WebViewClient {
 					if(targetDirectory == null) {
 						targetDirectory = LOCATION_OFFLINE + System.currentTimeMillis();
 						String waktu = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
-						for (String url1 : redirectList2) {
-							initializeOffline.insertTrOfflineFile(url1, targetDirectory, waktu);
+						for (String redirectUrl : redirectChain) {
+							initializeOffline.insertTrOfflineFile(redirectUrl, targetDirectory, waktu);
 						} 
 					}
 					initializeOffline.close();
@@ -205,9 +205,9 @@ public class BasicWebViewClient extends WebViewClient {
 				try {
 					// Links to another host open in an external browser; same-host links stay in
 					// this WebView.
-					URL orix = new URL(view.getUrl());
-					URL urlx = new URL(url);
-					if (orix.getHost() != null && !orix.getHost().equals(urlx.getHost())) {
+					URL pageUrl = new URL(view.getUrl());
+					URL linkUrl = new URL(url);
+					if (pageUrl.getHost() != null && !pageUrl.getHost().equals(linkUrl.getHost())) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						mContext.startActivity(browserIntent);
 						isReservedUrl = true;

@@ -110,10 +110,10 @@ public class SQLiteInitializeMenu {
         }
     }
 
-    public void updateSignOutUserTime(String transactionId, String deviceId, String SignOut) {
+    public void updateSignOutUserTime(String transactionId, String deviceId, String signOut) {
 
         ContentValues values = new ContentValues();
-        values.put(SQLiteHelperGeneratedDB.COLUMN_SIGN_OUT_TIME, SignOut);
+        values.put(SQLiteHelperGeneratedDB.COLUMN_SIGN_OUT_TIME, signOut);
         database.update(SQLiteHelperGeneratedDB.TABLE_TRSIGNINUSER, values, "transactionId = ? AND deviceId = ?",
                 new String[]{transactionId, deviceId});
     }
@@ -234,7 +234,7 @@ public class SQLiteInitializeMenu {
         database.delete(tableName, null, null);
     }
 
-    public void updatecalendarUpdateTime(Map<String, String> map) {
+    public void updateCalendarUpdateTime(Map<String, String> map) {
         String selection = "featureId = ? ";
 
         for (String key : map.keySet()) {

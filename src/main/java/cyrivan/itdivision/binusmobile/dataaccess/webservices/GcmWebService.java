@@ -37,13 +37,13 @@ public class GcmWebService {
         // Password children in the service namespace.
         header[0] = new Element().createElement(ws.serviceNamespace, "AuthSoapHeader");
 
-        Element UserName = new Element().createElement(ws.serviceNamespace, "UserName");
-        UserName.addChild(Node.TEXT, ws.user_text);
-        header[0].addChild(Node.ELEMENT, UserName);
+        Element userName = new Element().createElement(ws.serviceNamespace, "UserName");
+        userName.addChild(Node.TEXT, ws.user_text);
+        header[0].addChild(Node.ELEMENT, userName);
 
-        Element Password = new Element().createElement(ws.serviceNamespace, "Password");
-        Password.addChild(Node.TEXT, ws.pass_text);
-        header[0].addChild(Node.ELEMENT, Password);
+        Element password = new Element().createElement(ws.serviceNamespace, "Password");
+        password.addChild(Node.TEXT, ws.pass_text);
+        header[0].addChild(Node.ELEMENT, password);
 
         envelope.headerOut = header;
         envelope.encodingStyle = SoapSerializationEnvelope.XSD;
