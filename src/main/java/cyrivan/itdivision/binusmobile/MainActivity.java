@@ -15,7 +15,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
 import android.nfc.tech.MifareUltralight;
 import android.nfc.tech.Ndef;
@@ -80,7 +79,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Callable;
@@ -982,8 +980,7 @@ public class MainActivity extends FragmentActivity implements
         if (url != null) {
             boolean urlChecked = false;
             try {
-                URL urlL = new URL(url);
-                urlChecked = isMenuHost(urlL);
+                urlChecked = isMenuHost(new URL(url));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -992,8 +989,6 @@ public class MainActivity extends FragmentActivity implements
         } else if (Arrays.asList(NfcAdapter.ACTION_NDEF_DISCOVERED, NfcAdapter.ACTION_TECH_DISCOVERED,
                 NfcAdapter.ACTION_TAG_DISCOVERED).contains(intent.getAction())) {
             if (NfcV1Engine.detectTapIntent(intent).equals("NfcV")) {
-                String action = intent.getAction();
-                Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 nfcV_engine = new NfcV1Engine(intent, new NfcV1Engine.Callback() {
                     @Override
                     public void onReadComplete() {

@@ -172,7 +172,7 @@ public class ScheduleEvent {
             context.getContentResolver().notifyChange(uri, null);
 
             // The new row id is the last path segment of the inserted URI.
-            calId = new Long(uri.getLastPathSegment());
+            calId = Long.parseLong(uri.getLastPathSegment());
         }
         return calId;
     }
@@ -201,8 +201,7 @@ public class ScheduleEvent {
             builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, transactionId);
             builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, type);
             builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
-            int deletedRows = context.getContentResolver().delete(builder.build(), selection, selArgs);
-            calId = deletedRows;
+            calId = context.getContentResolver().delete(builder.build(), selection, selArgs);
         }
         return calId;
     }
@@ -245,9 +244,9 @@ public class ScheduleEvent {
     // SYNC
     static Uri asSyncAdapter(Uri uri, String account, String accountType) {
         return uri.buildUpon()
-                .appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(android.provider.CalendarContract.Calendars.ACCOUNT_NAME, account)
-                .appendQueryParameter(android.provider.CalendarContract.Calendars.ACCOUNT_TYPE, accountType).build();
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, accountType).build();
     }
 
 
@@ -360,8 +359,7 @@ public class ScheduleEvent {
                 for (String key : map.keySet()) {
                     // The latest audited time per key, formatted in the device time zone. For
                     // example, 0 gives 1970-01-01 07:00:00 on a UTC+7 device.
-                    Long temp = Collections.max(map.get(key));
-                    cal.setTimeInMillis(temp);
+                    cal.setTimeInMillis(Collections.max(map.get(key)));
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     max.put(key, sdf.format(cal.getTime()));

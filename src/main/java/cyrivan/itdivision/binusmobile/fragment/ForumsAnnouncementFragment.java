@@ -196,11 +196,9 @@ public class ForumsAnnouncementFragment extends Fragment implements AdapterView.
         // update the notification tab icons
         AnnouncementActivity.showUnopenedNotifications();
 
-        adapter.announcementItems.get(position).getFeatureId();
         // Throws if the announcement's feature id has no entry in featureItems.
         String menuName = AnnouncementItemsAdapter.featureItems.get(adapter.announcementItems.get(position).getFeatureId()).getMenuName();
         String featureName = AnnouncementItemsAdapter.featureItems.get(adapter.announcementItems.get(position).getFeatureId()).getFeatureName();
-        AnnouncementItemsAdapter.featureItems.get(adapter.announcementItems.get(position).getFeatureId()).getImagePath();
 
         String title = menuName + " > " + featureName;
 

@@ -177,7 +177,6 @@ public class NotificationsAnnouncementFragment extends Fragment implements Adapt
         String featureId = adapter.announcementItems.get(position).getFeatureId();
         String menuName = AnnouncementItemsAdapter.featureItems.get(featureId).getMenuName();
         String featureName = AnnouncementItemsAdapter.featureItems.get(featureId).getFeatureName();
-        String imagePath = AnnouncementItemsAdapter.featureItems.get(featureId).getImagePath();
         String title = menuName + " > " + featureName;
         if(WsConfig.showDebugLog){
 		}

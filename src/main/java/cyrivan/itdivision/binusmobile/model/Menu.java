@@ -118,8 +118,7 @@ public class Menu {
 			String param = token.trim()+"#"+transactionId.trim();
 			try {
 				param = Base64.encodeToString(param.trim().getBytes("UTF-8"), Base64.NO_WRAP);
-				String query = signOutUrl+"/?param="+URLEncoder.encode(param, "UTF-8");
-				return query;
+				return signOutUrl+"/?param="+URLEncoder.encode(param, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -93,8 +93,7 @@ public class LogOutModule extends BaseModule {
                 AppUtil.deleteDirectory(offline);
 
                 //SQLite Delete tables data signout
-                SQLiteInitializeMenu db;
-                db = new SQLiteInitializeMenu(context);
+                SQLiteInitializeMenu db = new SQLiteInitializeMenu(context);
                 db.open();
                 db.clear(SQLiteHelperGeneratedDB.TABLE_TROFFLINEFILE);
                 db.clear(SQLiteHelperGeneratedDB.TABLE_TRSIGNINUSER);

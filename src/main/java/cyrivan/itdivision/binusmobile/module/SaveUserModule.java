@@ -34,7 +34,7 @@ public class SaveUserModule extends BaseModule {
         GcmWebService objGCMWS = new GcmWebService();
         String macAddress = AppUtil.getWifiAddress(ctx);
         String OSTypeId = "1";
-        String OSVersion = android.os.Build.VERSION.RELEASE;
+        String OSVersion = Build.VERSION.RELEASE;
 
         objGCMWS.updatePushAddress(macAddress,
                 "null",
@@ -53,12 +53,10 @@ public class SaveUserModule extends BaseModule {
         String macAddress = AppUtil.getWifiAddress(context);
         int appVersion = AppUtil.getAppVersion(context);
         String OSTypeId = "1";
-        String OSVersion = android.os.Build.VERSION.RELEASE;
-        long lLastOpenTime = System.currentTimeMillis();
-        String lastOpenTime = Long.toString(lLastOpenTime);
+        String OSVersion = Build.VERSION.RELEASE;
+        String lastOpenTime = Long.toString(System.currentTimeMillis());
 
-        PersonalInfoDAO personalInfo;
-        personalInfo = new PersonalInfoDAO(context);
+        PersonalInfoDAO personalInfo = new PersonalInfoDAO(context);
         personalInfo.open();
         personalInfo.insertMsUserDevice(macAddress,
                 appVersion,
@@ -73,7 +71,7 @@ public class SaveUserModule extends BaseModule {
     public void updateOnlineUserInLocalDB(Context ctx, String regId, String binusianId) {
         String macAddress = AppUtil.getWifiAddress(ctx);
         int appVersion = AppUtil.getAppVersion(ctx);
-        String osVersion = android.os.Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         long lLastOpenTime = System.currentTimeMillis();
         String lastOpenTime = Long.toString(lLastOpenTime);
     }

@@ -101,13 +101,11 @@ public class SingleSignInModule extends BaseModule {
                 String macAddress = AppUtil.getWifiAddress(context);
 
                 String OSTypeId = "1";
-                String OSVersion = android.os.Build.VERSION.RELEASE;
+                String OSVersion = Build.VERSION.RELEASE;
                 int appVersion = AppUtil.getAppVersion(context);
-                long lLastOpenTime = System.currentTimeMillis();
-                String lastOpenTime = Long.toString(lLastOpenTime);
+                String lastOpenTime = Long.toString(System.currentTimeMillis());
 
-                PersonalInfoDAO personalInfo;
-                personalInfo = new PersonalInfoDAO(context);
+                PersonalInfoDAO personalInfo = new PersonalInfoDAO(context);
                 personalInfo.open();
                 personalInfo.insertMsUserDevice(macAddress,
                         appVersion,

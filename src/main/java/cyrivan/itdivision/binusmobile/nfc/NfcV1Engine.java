@@ -51,7 +51,7 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 			for (String techName : arrtag) {
 				listTag.add(techName);
 			}
-			if (listTag.contains(android.nfc.tech.NfcV.class.getName()))
+			if (listTag.contains(NfcV.class.getName()))
 				return "NfcV";
 		}
 		return "";
@@ -209,7 +209,7 @@ public class NfcV1Engine extends BaseModule implements Serializable {
 				public void run() {
 					while (watched.isConnected()) {
 						try {
-							Thread.sleep((int) 10);
+							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -140,10 +140,9 @@ public class GcmIntentService extends IntentService {
                         intentUpdateNotif = new Intent("cyrivanMobileUpdateNotificationListIntent");
                         
 						// Set Alarm Manager for future push notification if the time is more than 1 hour from now
-						String currMillis = Long.toString(System.currentTimeMillis());
 						// datetime must be epoch milliseconds as a numeric string; a null or
 						// malformed value makes parseLong throw before the wake lock is released.
-						Long diff = Long.valueOf(Long.parseLong(datetime) - Long.parseLong(currMillis));
+						long diff = Long.parseLong(datetime) - System.currentTimeMillis();
 
                         // 3600000 ms is one hour; only announcements scheduled further ahead than
                         // that are deferred.

@@ -318,8 +318,7 @@ public class BasicWebViewClient extends WebViewClient {
 			
 			if(fileUrl==null) {
 				try {
-					InputStream input;
-					input = webView.getContext().getAssets().open("error.html");
+					InputStream input = webView.getContext().getAssets().open("error.html");
 					byte[] buffer = new byte[input.available()];
 					input.read(buffer);
 

@@ -238,7 +238,6 @@ public class SQLiteDownloadedDB {
                 null, null, null, null);
 
         int iMenuId = c.getColumnIndex("menuID");
-        int transactionIdColumn = c.getColumnIndex(SQLiteHelperGeneratedDB.COLUMN_TRANSACTION_ID);
 
         List<Menu> listMenu = new ArrayList<>();
 

@@ -157,9 +157,7 @@ public class SQLiteInitializeMenu {
 
         List<Menu> listMenu = new ArrayList<Menu>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            Menu menu;
-            menu = new Menu(c.getString(iMenuId), c.getString(iTransaction));
-            listMenu.add(menu);
+            listMenu.add(new Menu(c.getString(iMenuId), c.getString(iTransaction)));
         }
         c.close();
         return listMenu;
@@ -252,7 +250,7 @@ public class SQLiteInitializeMenu {
     public void deleteCalendarUpdateTime() {
     	ContentValues values = new ContentValues();
         values.put(SQLiteHelperGeneratedDB.COLUMN_CALENDAR_UPDATE_TIME, "");
-        long l = database.update(SQLiteHelperGeneratedDB.TABLE_MSFEATURECALENDAR, values, null, null);
+        database.update(SQLiteHelperGeneratedDB.TABLE_MSFEATURECALENDAR, values, null, null);
         
     }
 }

@@ -49,7 +49,6 @@ public class GcmWebService {
         envelope.encodingStyle = SoapSerializationEnvelope.XSD;
         HttpTransportSE httpTrans = new HttpTransportSE(ws.url);
         httpTrans.debug = true;
-        String s = "now connecting to web service " + ws.soapMethod;
 
         try {
             httpTrans.call(ws.completeSoapAction, envelope);
