@@ -38,8 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The signed-in user's schedule synced into the account's calendar (J13) and fetched on request
- * (J14).
+ * The signed-in user's schedule synced into the account's calendar and fetched on request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest extends WithBackend {
